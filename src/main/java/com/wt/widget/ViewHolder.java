@@ -15,14 +15,15 @@ public class ViewHolder {
 
 	private ViewHolder(Context context, ViewGroup parent, int layoutId) {
 		mConvertView = LayoutInflater.from(context).inflate(layoutId, parent, false);
-		mConvertView.setTag(this);
+		// Kept under the layout id: adapters put their own tag on a row's root view.
+		mConvertView.setTag(layoutId, this);
 	}
 
 	public static ViewHolder get(Context context, View convertView, ViewGroup parent, int layoutId, int position) {
 		if (convertView == null) {
 			return new ViewHolder(context, parent, layoutId);
 		}
-		return (ViewHolder) convertView.getTag();
+		return (ViewHolder) convertView.getTag(layoutId);
 	}
 
 	@SuppressWarnings("unchecked")

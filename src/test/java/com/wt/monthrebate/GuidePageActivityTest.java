@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.wt.untils.PreferenceUtils;
@@ -31,11 +30,7 @@ public class GuidePageActivityTest {
 
 		shadowOf(Looper.getMainLooper()).idle();
 		pager.setCurrentItem(2, false);
-		// the user drags the third image away to reach the last one
-		for (int i = 0; i <= 10; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			pager.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, action, 310 - i * 45, 200, 0));
-		}
+		TestSupport.swipeLeft(pager);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, enter.getVisibility());
 		enter.performClick();

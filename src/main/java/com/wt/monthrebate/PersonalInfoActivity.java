@@ -75,9 +75,8 @@ public class PersonalInfoActivity extends Activity implements OnClickListener {
 		// head-portrait screens, the profile and avatar are fetched again, so an avatar change
 		// made elsewhere shows up here.
 		if (!PreferenceUtils.getBoolean(getApplicationContext(), "loginState")) {
-			// When logged out, LoginActivity is started but this activity is not finished, so it
-			// stays on the back stack under the login screen.
 			startActivity(new Intent(getApplicationContext(), LoginActivity.class));
+			finish();
 		}else{
 			getData();
 			getImageHead();
@@ -434,7 +433,7 @@ public class PersonalInfoActivity extends Activity implements OnClickListener {
 			
 		case R.id.btnQuit:
 			// Logging out only clears the stored loginState flag. The stored userid and keyvalue
-			// remain, and the next onResume of this screen redirects to login.
+			// remain.
 			PreferenceUtils.putBoolean(getApplicationContext(), "loginState", false);
 			finish();
 			break;

@@ -355,10 +355,6 @@ public class ReseatHeadportraitActivity extends Activity implements View.OnClick
         }  
     }
 	
-	/**
-	 * Doubles the scale until both sides divided by it fall below 540x960. A side exactly at the
-	 * limit still doubles, because the test is >=.
-	 */
 	private int getZoomScale(File imageFile){
 		int scale = 1;// 设置照片缩小比例
 		BitmapFactory.Options opts = new BitmapFactory.Options();  
@@ -366,8 +362,8 @@ public class ReseatHeadportraitActivity extends Activity implements View.OnClick
 		opts.inJustDecodeBounds = true;  
 		BitmapFactory.decodeFile(strImgPath, opts);
 		// 当图片的实际宽或者高大于期望宽或者高的时候才进行缩放  
-		while (opts.outWidth/scale >= IMAGE_MAX_WIDTH || 
-				opts.outHeight/scale >= IMAGE_MAX_HEIGHT) { 
+		while (opts.outWidth/scale > IMAGE_MAX_WIDTH || 
+				opts.outHeight/scale > IMAGE_MAX_HEIGHT) { 
 			scale *= 2;//缩小2的指数倍  
 		}  
 		return  scale;  

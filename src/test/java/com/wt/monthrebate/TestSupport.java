@@ -16,6 +16,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Starts the stub server for a test and drives the screens a user goes through first. */
 final class TestSupport {
@@ -71,5 +72,19 @@ final class TestSupport {
 		type(login, R.id.etPassword, password);
 		login.findViewById(R.id.tvLogin).performClick();
 		idleUntil(login::isFinishing);
+	}
+
+	/** Clicks the view and runs the looper until a new toast shows; returns its text. */
+	static String toastAfter(Activity activity, int id) throws Exception {
+		ShadowToast.reset();
+		activity.findViewById(id).performClick();
+		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Clicks the view; returns the class name of the activity it started. */
+	static String startedBy(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
 	}
 }

@@ -138,6 +138,7 @@ public class UpdateSoftware {
 				+ "/MonthRebate", "MonthRebate.apk");
 		if (!apkfile.exists()) {
 			Toast.makeText(mContext, "APK不存在", 1).show();
+			return;
 		} else if (!isSignedLikeInstalledApp(apkfile)) {
 			Toast.makeText(mContext, "APK校验失败", 1).show();
 			apkfile.delete();

@@ -146,6 +146,7 @@ public class IncreaseAmountActivity extends Activity implements View.OnClickList
 	 */
 	private void getLimition() {
 		mDatas = new ArrayList<AmountInfo>();
+		lastSelect = "0";
 		mGridAdapger = new MyAmountGridAdapter<AmountInfo>(this, mDatas,
 				myOnitemTextcListener);
 		gdItem.setAdapter(mGridAdapger);

@@ -238,6 +238,7 @@ public class RebateMainActivity extends Activity implements View.OnClickListener
 	 * 根据选择，切换页面
 	 */
 	private void setTabSelection(int index) {
+		position = index;
 		clearSelection();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		hideFragments(transaction);

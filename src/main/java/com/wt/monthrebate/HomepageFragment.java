@@ -116,7 +116,6 @@ public class HomepageFragment extends Fragment implements ObservableScrollViewLi
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// Gives up the old messages setting isRunning so the Handler stops reposting.
 		super.onCreate(savedInstanceState);
 		view = inflater.inflate(R.layout.homepage_fragment, container, false);
 
@@ -178,8 +177,9 @@ public class HomepageFragment extends Fragment implements ObservableScrollViewLi
 		super.onResume();
 		isRunning = true;
 		// Starts auto-advance of the carousel two seconds after the fragment is shown. Each
-		// message posts the next while isRunning is true, so onPause stops the chain after at most
-		// one more tick.
+		// message posts the next while isRunning is true; onPause only clears isRunning, so a
+		// message of the old chain may still be pending and is dropped first, or two chains run.
+		handler.removeMessages(1);
 		handler.sendEmptyMessageDelayed(1, 2000);
 	}
 
@@ -283,15 +283,15 @@ public class HomepageFragment extends Fragment implements ObservableScrollViewLi
 						}
 						initPointGroup();// 初始化点容器
 						initImageViews();
-						// Start near the middle of the effectively infinite page range, aligned so
-						// position % size is 0 and the first image and point match; swiping left
-						// works at once. E.g. with 3 images, 1073741823 % 3 = 0, so the start is
-						// 1073741823, index 0.
-						viewPager.setCurrentItem(1073741823 % listAdd.size() + 1073741823);
 						setViewPagerOnageChangeListener();
 						// 轮播适配器
 						adapter = new MyAdapter();
 						viewPager.setAdapter(adapter);
+						// Start near the middle of the effectively infinite page range, aligned so
+						// position % size is 0 and the first image and point match; swiping left
+						// works at once. Set after the adapter, as ViewPager ignores it before. E.g.
+						// with 4 images, 1073741823 % 4 = 3, so the start is 1073741820, index 0.
+						viewPager.setCurrentItem(1073741823 - 1073741823 % listAdd.size());
 					} else if (jsonObject.get("result").equals("false")) {
 						ToastUtils.showShort(getActivity(), jsonObject.get("data").toString());
 					} else {
@@ -331,10 +331,11 @@ public class HomepageFragment extends Fragment implements ObservableScrollViewLi
 								entity.setTypeName(jsonData.getString("typeName"));
 								entity.setTypePicId(jsonData.getInt("pic"));
 								// The first category starts as selected, and its id becomes the
-								// one whose goods load first.
+								// one whose goods load first and whose next pages load-more asks.
 								if (j == 0) {
 									entity.setIsPick(true);
 									lastFirstTypeSelect = jsonData.getString("typeId");
+									nowFirstTypeSelect = lastFirstTypeSelect;
 								} else {
 									entity.setIsPick(false);
 								}
@@ -656,7 +657,7 @@ public class HomepageFragment extends Fragment implements ObservableScrollViewLi
 
 	// 初始化轮播图片
 	private void initImageViews() {
-		for (int i = 0; i < listAdd.size() * 2; i++) {
+		for (int i = 0; i < listAdd.size() * 3; i++) {
 			imageViews.add(new ImageView(getActivity()));
 		}
 	}
@@ -678,10 +679,10 @@ public class HomepageFragment extends Fragment implements ObservableScrollViewLi
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			// The pool holds twice as many views as images, so the page being added and its
-			// neighbours never share one ImageView. E.g. with 3 images, pages 5 and 6 use views 5
-			// and 0, not the same view.
-			ImageView imageView = imageViews.get(position % (listAdd.size() * 2));
+			// The pool holds three times as many views as images, at least the three pages the
+			// pager keeps (the current one and both neighbours), so no two of them share one
+			// ImageView. E.g. with 1 image, pages 5, 6 and 7 use views 2, 0 and 1.
+			ImageView imageView = imageViews.get(position % (listAdd.size() * 3));
 			imageView.setScaleType(ScaleType.FIT_XY);
 			container.addView(imageView);
 			Picasso.with(mContext).load(NetUtils.URLPIC + listAdd.get(position % listAdd.size())).into(imageView);

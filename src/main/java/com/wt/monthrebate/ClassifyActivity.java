@@ -135,14 +135,12 @@ public class ClassifyActivity extends Activity {
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             // "result" has three cases. On "true" the list is rebuilt. On "false"
-                            // nothing changes, so earlier entries stay. Any other value shows
-                            // "data" as a message.
+                            // it stays empty. Any other value shows "data" as a message. The list
+                            // is cleared first, so no entries of the previous category stay.
+                            SecondTypeList.clear();
                             if (jsonObject.get("result").equals("true")) {
                                 JSONArray jsonArray = (JSONArray) jsonObject
                                         .get("data");
-                                // The list is cleared only on a "true" reply, after "data" has
-                                // been read as an array.
-                                SecondTypeList.clear();
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     // An entry with a missing field or a wrong type is skipped
                                     // alone, and the rest are still added.
@@ -173,8 +171,7 @@ public class ClassifyActivity extends Activity {
                                     R.string.Server_exception);
                             e.printStackTrace();
                         }
-                        // The empty view follows whatever the list holds after parsing, including
-                        // entries kept from an earlier load.
+                        // The empty view follows whatever the list holds after parsing.
                         if(SecondTypeList.size()==0){
                             pRlEmpty.setVisibility(View.VISIBLE);
                         }else{

@@ -501,8 +501,7 @@ public class GoodsInfoActivity extends Activity implements OnClickListener {
 							@Override
 							public void onClick(View v) {
 								if (Integer.parseInt(etDialogAmount.getText().toString()) > 1) {
-									valueAmount--;
-									etDialogAmount.setText(valueAmount + "");
+									etDialogAmount.setText((Integer.parseInt(etDialogAmount.getText().toString()) - 1) + "");
 								} else {
 									Toast.makeText(getApplicationContext(), "个数应大于0", Toast.LENGTH_LONG).show();
 								}
@@ -513,8 +512,7 @@ public class GoodsInfoActivity extends Activity implements OnClickListener {
 							@Override
 							public void onClick(View v) {
 								if (Integer.parseInt(etDialogAmount.getText().toString()) < valueLeft) {
-									valueAmount++;
-									etDialogAmount.setText(valueAmount + "");
+									etDialogAmount.setText((Integer.parseInt(etDialogAmount.getText().toString()) + 1) + "");
 								} else {
 									Toast.makeText(getApplicationContext(), "库存不足", Toast.LENGTH_LONG).show();
 								}

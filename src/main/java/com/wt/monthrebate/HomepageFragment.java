@@ -681,8 +681,13 @@ public class HomepageFragment extends Fragment implements ObservableScrollViewLi
 		public Object instantiateItem(ViewGroup container, int position) {
 			// The pool holds three times as many views as images, at least the three pages the
 			// pager keeps (the current one and both neighbours), so no two of them share one
-			// ImageView. E.g. with 1 image, pages 5, 6 and 7 use views 2, 0 and 1.
+			// ImageView. E.g. with 1 image, pages 5, 6 and 7 use views 2, 0 and 1. Only the jump
+			// to the start page keeps pages 0 and 1 as well until it ends; a page whose pooled view
+			// is still held then gets one of its own.
 			ImageView imageView = imageViews.get(position % (listAdd.size() * 3));
+			if (imageView.getParent() != null) {
+				imageView = new ImageView(getActivity());
+			}
 			imageView.setScaleType(ScaleType.FIT_XY);
 			container.addView(imageView);
 			Picasso.with(mContext).load(NetUtils.URLPIC + listAdd.get(position % listAdd.size())).into(imageView);

@@ -175,6 +175,10 @@ public class HomeTabTest {
 	@Test
 	public void carouselStartsOnTheFirstAdvertForAnyCount() throws Exception {
 		ads(4);
+		// logged in, the home tab comes after the silent login, so the adverts come once the
+		// pager is on the screen, as on a phone
+		TestSupport.register("13800000003", "小张", "secret3");
+		TestSupport.login("13800000003", "secret3");
 		RebateMainActivity main = Robolectric.buildActivity(RebateMainActivity.class).setup().get();
 		ViewPager pager = carousel(main);
 		int start = pager.getCurrentItem();

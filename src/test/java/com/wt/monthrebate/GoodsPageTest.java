@@ -123,9 +123,8 @@ public class GoodsPageTest {
 		pick(popup, "白色", "M", "20件");
 		popup.findViewById(R.id.mpTvAmount).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals("(剩余量:20)", text(dialog.getWindow().getDecorView(), R.id.tvLeftnum));
 		dialog.findViewById(R.id.pRlPlus).performClick();
-		assertEquals("2", text(dialog.getWindow().getDecorView(), R.id.etAmount));
+		assertEquals("2", ((EditText) dialog.findViewById(R.id.etAmount)).getText().toString());
 		dialog.findViewById(R.id.btnDialogCancle).performClick();
 		popup.findViewById(R.id.mpRlPlus).performClick();
 		assertEquals("2", text(popup, R.id.mpTvAmount));

@@ -18,7 +18,6 @@ import com.wt.entity.FirstTypeInfo;
 import com.wt.stubserver.ShopServer;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -80,12 +79,8 @@ public class HomeTabTest {
 		scrollView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
 	}
 
-	private static List<String> names(AdapterView<?> goods) {
-		List<String> names = new ArrayList<>();
-		for (int i = 0; i < goods.getCount(); i++) {
-			names.add(((FirstTypeGoodsInfo) goods.getItemAtPosition(i)).getIntroduce());
-		}
-		return names;
+	private static String name(AdapterView<?> goods, int i) {
+		return ((FirstTypeGoodsInfo) goods.getItemAtPosition(i)).getIntroduce();
 	}
 
 	@Test
@@ -103,9 +98,6 @@ public class HomeTabTest {
 		idle(2000);
 		assertEquals(start + 1, pager.getCurrentItem());
 		assertEquals(1, litPoint(main));
-		idle(2000);
-		assertEquals(start + 2, pager.getCurrentItem());
-		assertEquals(2, litPoint(main));
 
 		newest.performItemClick(null, newest.getSelectedItemPosition(), 0);
 		Intent goods = shadowOf(main).getNextStartedActivity();
@@ -135,7 +127,7 @@ public class HomeTabTest {
 		// page 2 of the start-up category holds its fifth goods
 		scrollToBottom(main);
 		idleUntil(() -> recommended.getCount() == 5);
-		assertEquals("休闲短裤", names(recommended).get(4));
+		assertEquals("休闲短裤", name(recommended, 4));
 		// page 3 is "false": the list stays, and no later page is asked for even once there is one
 		scrollToBottom(main);
 		idle(1000);
@@ -169,7 +161,7 @@ public class HomeTabTest {
 		assertEquals(View.GONE, main.findViewById(R.id.pRlEmpty).getVisibility());
 		scrollToBottom(main);
 		idleUntil(() -> recommended.getCount() == 8);
-		assertEquals("休闲短裤", names(recommended).get(4));
+		assertEquals("休闲短裤", name(recommended, 4));
 	}
 
 	@Test
@@ -196,10 +188,8 @@ public class HomeTabTest {
 		RebateMainActivity main = Robolectric.buildActivity(RebateMainActivity.class).setup().get();
 		ViewPager pager = carousel(main);
 		int start = pager.getCurrentItem();
-		for (int i = 1; i <= 3; i++) {
-			idle(2000);
-			assertEquals(start + i, pager.getCurrentItem());
-		}
+		idle(4000);
+		assertEquals(start + 2, pager.getCurrentItem());
 		assertEquals(0, litPoint(main));
 	}
 

@@ -16,6 +16,10 @@ public class GoodsErrorInfo {
 		this.amountId = amountId;
 	}
 
+	public float getPrice() {
+		return price;
+	}
+
 	public void setPrice(float price) {
 		this.price = price;
 	}

@@ -490,10 +490,9 @@ public class ConfirmOrderActivity extends Activity implements OnClickListener {
 											clAdapter.notifyDataSetChanged();
 											calculateAllSum();
 										} else if (jsonObject.get("result").equals("falseChange")) {
-											// Items whose price changed are marked "1". The new
-											// "carPirce" value is stored in errorDatas but is not
-											// written back to the list item, so the total is still
-											// computed from the old price.
+											// Items whose price changed are marked "1" and take the
+											// new "carPirce" value, so the total and the resubmitted
+											// allPrice use the new price.
 											JSONArray jsonArray = (JSONArray) jsonObject.get("data");
 											for (int count = 0; count < jsonArray.length(); count++) {
 
@@ -512,6 +511,7 @@ public class ConfirmOrderActivity extends Activity implements OnClickListener {
 													if (sclDatas.get(pickI).getCartId()
 															.equals(errorDatas.get(pickJ).getAmountId())) {
 														sclDatas.get(pickI).setErrorType("1");
+														sclDatas.get(pickI).setPrice(errorDatas.get(pickJ).getPrice());
 														break;
 													}
 												}

@@ -325,9 +325,10 @@ public class OrderInfoActivity extends Activity implements  View.OnClickListener
 													try {
 														JSONObject jsonObject = new JSONObject(result);
 														if (jsonObject.get("result").equals("true")) {
-															// On success only the labels are changed locally;
-															// handType keeps its old value, so the button still
-															// behaves as unpaid until the screen is reopened.
+															// On success the screen shows the paid order as state 1
+															// does when it opens: labels, handType and the 物流 row.
+															handType = 1;
+															pRlLogic.setVisibility(View.VISIBLE);
 															tvState.setText("待发货");
 															tvSure.setText("待发货");
 															tvSure.setBackgroundColor(Color.parseColor("#c5c0c1"));

@@ -476,11 +476,14 @@ public class MyOrderActivity extends Activity implements View.OnClickListener, P
     }
 
     /**
-     * A header pull does not reload orders. It only ends the refresh animation and shows a toast
-     * after 3000 ms.
+     * A header pull reloads page 1 of the current tab (the emptied list is shown at once, so the
+     * pull's relayout does not read the old rows), then ends the refresh animation and shows a
+     * toast after 3000 ms.
      */
     @Override
     public void onHeaderRefresh(PullToRefreshView view) {
+        setSelect(selectType);
+        mAdapter.notifyDataSetChanged();
         mPullToRefreshView.postDelayed(new Runnable() {
 
             @Override

@@ -3,10 +3,13 @@ package com.wt.monthrebate;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.wt.stubserver.ShopServer;
 import com.wt.untils.NetUtils;
@@ -16,6 +19,8 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Starts the stub server for a test and drives the screens a user goes through first. */
 final class TestSupport {
@@ -71,5 +76,67 @@ final class TestSupport {
 		type(login, R.id.etPassword, password);
 		login.findViewById(R.id.tvLogin).performClick();
 		idleUntil(login::isFinishing);
+	}
+
+	/** Adds the address 王五 13900000000 100000 at the wheels' first province, city and district. */
+	static void addAddress() throws Exception {
+		AddAddressActivity add = Robolectric.buildActivity(AddAddressActivity.class,
+				new Intent().putExtra("type", "add")).setup().get();
+		type(add, R.id.etGuestName, "王五");
+		type(add, R.id.etGuestTel, "13900000000");
+		type(add, R.id.etGuestPostcode, "100000");
+		for (int row : new int[] { R.id.pRlGuestProvince, R.id.pRlGuestCity, R.id.pRlGuestArea }) {
+			add.findViewById(row).performClick();
+			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+					.findViewById(R.id.btnSure).performClick();
+		}
+		type(add, R.id.etGuestAddress, "长安街1号");
+		add.findViewById(R.id.tvAdd).performClick();
+		idleUntil(add::isFinishing);
+	}
+
+	/** Adds one piece to the cart on the goods page; button = featureId * 1000 + valueId * 10. */
+	static void addToCart(String goodsId, int button) throws Exception {
+		GoodsInfoActivity goods = Robolectric.buildActivity(GoodsInfoActivity.class,
+				new Intent().putExtra("goodsId", goodsId).putExtra("price", "0")).setup().get();
+		goods.findViewById(R.id.pRlBuy).performClick();
+		idleUntil(() -> goods.findViewById(R.id.myView).getVisibility() == View.VISIBLE);
+		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		pop.findViewById(button).performClick();
+		TextView left = (TextView) pop.findViewById(R.id.mpTvLeft);
+		idleUntil(() -> left.getText().toString().matches("[1-9][0-9]*件"));
+		ShadowToast.reset();
+		pop.findViewById(R.id.tvAddToCart).performClick();
+		idleUntil(() -> "添加成功，请去购物车确认付款".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Opens the cart tab of a new main screen and waits for its rows. */
+	static ActivityController<RebateMainActivity> openCart(int rows) throws Exception {
+		ActivityController<RebateMainActivity> main = Robolectric.buildActivity(RebateMainActivity.class).setup();
+		main.get().findViewById(R.id.pRLShooppingcart).performClick();
+		idleUntil(() -> main.get().findViewById(R.id.lvShoppingcart) != null
+				&& ((ListView) main.get().findViewById(R.id.lvShoppingcart)).getCount() == rows);
+		return main;
+	}
+
+	/** Picks all rows with 全选 and opens ConfirmOrderActivity with 结算. */
+	static ConfirmOrderActivity confirmAll(RebateMainActivity main) {
+		main.findViewById(R.id.pRlAllPick).performClick();
+		main.findViewById(R.id.pRlStatement).performClick();
+		return Robolectric.buildActivity(ConfirmOrderActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+	}
+
+	/** Drags a pull-to-refresh view down (header) or up (footer) past its threshold. */
+	static void pull(View view, boolean down) {
+		for (int i = 0; i <= 10; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			view.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, action, 100, 200 + (down ? i : -i) * 20, 0));
+		}
+	}
+
+	/** The text of a view in row i of a list, after laying the rows out. */
+	static String text(ListView list, int i, int id) {
+		shadowOf(list).populateItems();
+		return ((TextView) list.getChildAt(i).findViewById(id)).getText().toString();
 	}
 }

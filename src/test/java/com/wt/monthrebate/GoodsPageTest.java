@@ -155,12 +155,12 @@ public class GoodsPageTest {
 
 		GoodsInfoActivity page = open("101", "59.00");
 		View popup = buy(page);
-		pick(popup, "白色", "L", "20件");
+		// one pick on a fresh popup, so only one getSKUdata reply can arrive
+		pick(popup, "黑色", "M", "0件");
+		assertEquals("¥ 59.00", text(popup, R.id.mpTvPrice));
 		popup.findViewById(R.id.tvAddToCart).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
-		pick(popup, "黑色", "M", "0件");
-		assertEquals("¥ 59.00", text(popup, R.id.mpTvPrice));
 		TestSupport.register("13800000005", "小王", "secret5");
 		TestSupport.login("13800000005", "secret5");
 		popup.findViewById(R.id.tvAddToCart).performClick();

@@ -13,11 +13,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.TextView;
 
-import com.wt.stubserver.ShopServer;
 import com.wt.untils.PreferenceUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,18 +24,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /** Login, registration, the forgotten password and the password change. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends WithServer {
 	private final Context app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void setUp() throws Exception {
-		TestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		ShopServer.stop();
-	}
 
 	/** Picks question n (1..6) from the screen's popup menu_question. */
 	static void pickQuestion(Activity activity, int questionId) {

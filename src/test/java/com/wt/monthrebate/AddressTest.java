@@ -17,11 +17,9 @@ import android.widget.TextView;
 
 import com.wt.entity.AddressInfo;
 import com.wt.entity.ShoppingCartInfo;
-import com.wt.stubserver.ShopServer;
 
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,18 +33,12 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Delivery addresses: the list, the add/edit form with the region wheel, and picking one for an order. */
 @RunWith(RobolectricTestRunner.class)
-public class AddressTest {
+public class AddressTest extends WithServer {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.startServer();
 		TestSupport.register("13800000007", "小七", "secret7");
 		TestSupport.login("13800000007", "secret7");
-	}
-
-	@After
-	public void tearDown() {
-		ShopServer.stop();
 	}
 
 	private static AddAddressActivity form(Intent started) {

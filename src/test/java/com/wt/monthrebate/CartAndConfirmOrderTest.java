@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.wt.stubserver.ShopServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,18 +27,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class CartAndConfirmOrderTest {
+public class CartAndConfirmOrderTest extends WithServer {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.startServer();
 		TestSupport.register("13800000005", "小明", "secret5");
 		TestSupport.login("13800000005", "secret5");
-	}
-
-	@After
-	public void tearDown() {
-		ShopServer.stop();
 	}
 
 	static String shown(Activity activity, int id) {

@@ -14,14 +14,11 @@ import android.widget.TextView;
 import com.wt.entity.FirstTypeInfo;
 import com.wt.entity.GoodsInfo;
 import com.wt.entity.SecondTypeInfo;
-import com.wt.stubserver.ShopServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,17 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Categories, search and the goods list. */
 @RunWith(RobolectricTestRunner.class)
-public class CatalogueTest {
-
-	@Before
-	public void setUp() throws Exception {
-		TestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		ShopServer.stop();
-	}
+public class CatalogueTest extends WithServer {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();

@@ -17,7 +17,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.wt.stubserver.ShopServer;
 import com.wt.untils.NetUtils;
 import com.wt.untils.PreferenceUtils;
 import com.wt.untils.Untils;
@@ -30,7 +29,6 @@ import java.util.List;
 import java.util.Scanner;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,18 +40,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class CreditTest {
+public class CreditTest extends WithServer {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.startServer();
 		TestSupport.register("13800000008", "小明", "secret8");
 		TestSupport.login("13800000008", "secret8");
-	}
-
-	@After
-	public void tearDown() {
-		ShopServer.stop();
 	}
 
 	@Test

@@ -18,10 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.wt.entity.ShoppingCartInfo;
-import com.wt.stubserver.ShopServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,17 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The goods page with its spec popup; goods 101 is 颜色 白色/黑色 × 尺码 M/L, stock 20, 20, 0 and 2. */
 @RunWith(RobolectricTestRunner.class)
-public class GoodsPageTest {
-
-	@Before
-	public void setUp() throws Exception {
-		TestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		ShopServer.stop();
-	}
+public class GoodsPageTest extends WithServer {
 
 	private static GoodsInfoActivity open(String goodsId, String price) {
 		Intent intent = new Intent().putExtra("goodsId", goodsId).putExtra("price", price);

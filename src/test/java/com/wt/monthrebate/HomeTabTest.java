@@ -20,8 +20,6 @@ import com.wt.stubserver.ShopServer;
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,17 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeTabTest {
-
-	@Before
-	public void setUp() throws Exception {
-		TestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		ShopServer.stop();
-	}
+public class HomeTabTest extends WithServer {
 
 	private static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));

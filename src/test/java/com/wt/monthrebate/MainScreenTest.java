@@ -13,13 +13,10 @@ import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.wt.stubserver.ShopServer;
 import com.wt.untils.PreferenceUtils;
 
 import java.security.Permission;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,17 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
-
-	@Before
-	public void setUp() throws Exception {
-		TestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		ShopServer.stop();
-	}
+public class MainScreenTest extends WithServer {
 
 	private static int color(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getCurrentTextColor();

@@ -22,7 +22,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,20 +32,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class MyOrdersTest {
+public class MyOrdersTest extends WithServer {
 	private ActivityController<RebateMainActivity> main;
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.startServer();
 		TestSupport.register("13800000006", "小刚", "secret6");
 		TestSupport.login("13800000006", "secret6");
 		TestSupport.addAddress();
-	}
-
-	@After
-	public void tearDown() {
-		ShopServer.stop();
 	}
 
 	/** Orders one piece of a goods through the cart and leaves the order unpaid. */

@@ -27,7 +27,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.wt.stubserver.ShopServer;
 import com.wt.untils.PreferenceUtils;
 
 import java.io.ByteArrayInputStream;
@@ -35,8 +34,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,18 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The personal tab, personal info, the head portrait and about us. */
 @RunWith(RobolectricTestRunner.class)
-public class PersonalTest {
+public class PersonalTest extends WithServer {
 	private final Context app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void setUp() throws Exception {
-		TestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		ShopServer.stop();
-	}
 
 	private static void logIn() throws Exception {
 		TestSupport.register("13800000001", "小红", "secret1");

@@ -9,27 +9,14 @@ import android.widget.TextView;
 import com.wt.entity.FirstTypeGoodsInfo;
 import com.wt.entity.FirstTypeInfo;
 import com.wt.entity.LastGoodsInfo;
-import com.wt.stubserver.ShopServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ServerStartTest {
-
-	@Before
-	public void setUp() throws Exception {
-		TestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		ShopServer.stop();
-	}
+public class ServerStartTest extends WithServer {
 
 	@Test
 	public void homeTabShowsTheServersCatalogueAndPersonalTabTheUser() throws Exception {

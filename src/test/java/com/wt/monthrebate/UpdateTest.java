@@ -12,11 +12,9 @@ import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.wt.stubserver.ShopServer;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,19 +27,13 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-public class UpdateTest {
+public class UpdateTest extends WithServer {
 	private File apk;
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.startServer();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		apk = new File(Environment.getExternalStorageDirectory() + "/MonthRebate", "MonthRebate.apk");
-	}
-
-	@After
-	public void tearDown() {
-		ShopServer.stop();
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.wt.monthrebate;
 
 import static com.wt.monthrebate.TestSupport.idleUntil;
+import static com.wt.monthrebate.TestSupport.text;
 import static com.wt.monthrebate.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +14,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.wt.entity.AddressInfo;
 import com.wt.entity.ShoppingCartInfo;
@@ -90,14 +90,6 @@ public class AddressTest extends WithServer {
 	private static View row(ListView list, int i) {
 		shadowOf(Looper.getMainLooper()).idle();
 		return list.getChildAt(i);
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
 	}
 
 	private static boolean ticked(ListView list, int i) {

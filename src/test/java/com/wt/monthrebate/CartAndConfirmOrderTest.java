@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -35,10 +34,6 @@ public class CartAndConfirmOrderTest extends WithServer {
 		TestSupport.login("13800000005", "secret5");
 	}
 
-	static String shown(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	static void toast(String text) throws Exception {
 		idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -64,19 +59,19 @@ public class CartAndConfirmOrderTest extends WithServer {
 		assertEquals("￥ 39.0", text(cart, 0, R.id.tvPrice));
 		assertEquals("X1", text(cart, 0, R.id.tvAmount));
 		cart.getChildAt(1).findViewById(R.id.pRlPick).performClick();
-		assertEquals("合计: ￥4.5", shown(main, R.id.tvAllSum));
+		assertEquals("合计: ￥4.5", text(main, R.id.tvAllSum));
 
 		ConfirmOrderActivity confirm = TestSupport.confirmAll(main);
 		idleUntil(() -> confirm.findViewById(R.id.pLlAddress).getVisibility() == View.VISIBLE);
-		assertEquals("王五", shown(confirm, R.id.tvName));
-		assertEquals("广东省广州市越秀区长安街1号", shown(confirm, R.id.tvAddress));
-		assertEquals("合计: ￥43.5", shown(confirm, R.id.tvConfirmPrice));
+		assertEquals("王五", text(confirm, R.id.tvName));
+		assertEquals("广东省广州市越秀区长安街1号", text(confirm, R.id.tvAddress));
+		assertEquals("合计: ￥43.5", text(confirm, R.id.tvConfirmPrice));
 		submit(confirm).findViewById(R.id.btnDailogSave).performClick();
 		idleUntil(confirm::isFinishing);
 		Intent done = shadowOf(confirm).getNextStartedActivity();
 		for (int button : new int[] { R.id.pRlAchieve, R.id.pRlBack }) {
 			PayforAchieveActivity paid = Robolectric.buildActivity(PayforAchieveActivity.class, done).setup().get();
-			assertEquals("¥ 43.50", shown(paid, R.id.tvSum));
+			assertEquals("¥ 43.50", text(paid, R.id.tvSum));
 			paid.findViewById(button).performClick();
 			assertTrue(paid.isFinishing());
 		}
@@ -127,12 +122,12 @@ public class CartAndConfirmOrderTest extends WithServer {
 		assertEquals(2, cart.getCount());
 		text(cart, 0, R.id.tvAmount);
 		cart.getChildAt(0).findViewById(R.id.pRlPick).performClick();
-		assertEquals("合计: ￥117.0", shown(main, R.id.tvAllSum));
+		assertEquals("合计: ￥117.0", text(main, R.id.tvAllSum));
 		main.findViewById(R.id.tvDelete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnDailogSave).performClick();
 		idleUntil(() -> cart.getCount() == 1);
 		assertEquals("绿茶饮料", text(cart, 0, R.id.tvIntroduce));
-		assertEquals("合计: ￥0.0", shown(main, R.id.tvAllSum));
+		assertEquals("合计: ￥0.0", text(main, R.id.tvAllSum));
 
 		addToCart("302", 6010);
 		TestSupport.pull(main.findViewById(R.id.pullTofresh), false);
@@ -162,7 +157,7 @@ public class CartAndConfirmOrderTest extends WithServer {
 		confirm.findViewById(R.id.tvConfirmSure).performClick();
 		idleUntil(() -> text(rows, 0, R.id.tvStatement).equals("商品已经下架"));
 		assertEquals(View.GONE, rows.getChildAt(1).findViewById(R.id.tvStatement).getVisibility());
-		assertEquals("合计: ￥39.5", shown(confirm, R.id.tvConfirmPrice));
+		assertEquals("合计: ￥39.5", text(confirm, R.id.tvConfirmPrice));
 		confirm.findViewById(R.id.pRlBack).performClick();
 		assertTrue(confirm.isFinishing());
 
@@ -177,10 +172,10 @@ public class CartAndConfirmOrderTest extends WithServer {
 		again.findViewById(R.id.tvConfirmSure).performClick();
 		idleUntil(() -> text(rows2, 1, R.id.tvStatement).equals("商品价格变动"));
 		assertEquals("￥ 5.0", text(rows2, 1, R.id.tvPrice));
-		assertEquals("合计: ￥79.0", shown(again, R.id.tvConfirmPrice));
+		assertEquals("合计: ￥79.0", text(again, R.id.tvConfirmPrice));
 		again.findViewById(R.id.tvConfirmSure).performClick();
 		idleUntil(() -> text(rows2, 2, R.id.tvStatement).equals("库存不足，剩余库存（0）"));
-		assertEquals("合计: ￥79.0", shown(again, R.id.tvConfirmPrice));
+		assertEquals("合计: ￥79.0", text(again, R.id.tvConfirmPrice));
 
 		ShopServer.goods.get("302").skus.get(0).stock = 20;
 		submit(again).findViewById(R.id.btnDialogCancle).performClick();
@@ -210,7 +205,7 @@ public class CartAndConfirmOrderTest extends WithServer {
 		assertTrue(select.isFinishing());
 		shadowOf(confirm).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 		assertEquals(View.VISIBLE, confirm.findViewById(R.id.pLlAddress).getVisibility());
-		assertEquals("王五", shown(confirm, R.id.tvName));
+		assertEquals("王五", text(confirm, R.id.tvName));
 
 		confirm.findViewById(R.id.tvConfirmSure).performClick();
 		toast("额度不足，请提升额度!");

@@ -1,15 +1,14 @@
 package com.wt.monthrebate;
 
 import static com.wt.monthrebate.TestSupport.idleUntil;
+import static com.wt.monthrebate.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.wt.entity.FirstTypeInfo;
 import com.wt.entity.GoodsInfo;
@@ -28,10 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest extends WithServer {
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static List<String> names(AdapterView<?> grid) {
 		List<String> names = new ArrayList<>();
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -43,11 +38,7 @@ public class CatalogueTest extends WithServer {
 
 	/** Drags a finger down (dy > 0) or up (dy < 0) over the pull-to-refresh list. */
 	private static void pull(Activity a, int dy) {
-		View view = a.findViewById(R.id.pull_refresh_view);
-		for (int i = 0; i <= 10; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			view.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, action, 100, 200 + dy * i / 10, 0));
-		}
+		TestSupport.drag(a.findViewById(R.id.pull_refresh_view), 100, 200, 0, dy);
 	}
 
 	private static FirstTypeInfo type(String id, String name) {

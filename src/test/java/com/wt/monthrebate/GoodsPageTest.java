@@ -1,6 +1,7 @@
 package com.wt.monthrebate;
 
 import static com.wt.monthrebate.TestSupport.idleUntil;
+import static com.wt.monthrebate.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.wt.entity.ShoppingCartInfo;
 
@@ -67,10 +67,6 @@ public class GoodsPageTest extends WithServer {
 		value(popup, colour).performClick();
 		value(popup, size).performClick();
 		idleUntil(() -> text(popup, R.id.mpTvLeft).equals(left));
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	@Test

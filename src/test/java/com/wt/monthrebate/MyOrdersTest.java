@@ -1,12 +1,12 @@
 package com.wt.monthrebate;
 
 import static com.wt.monthrebate.TestSupport.idleUntil;
+import static com.wt.monthrebate.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -70,14 +70,6 @@ public class MyOrdersTest extends WithServer {
 		return list.getChildAt(row - list.getFirstVisiblePosition());
 	}
 
-	static String shown(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	static String shown(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** Waits for the order dialog with this title and taps its 确定. */
 	static void confirmDialog(String title) throws Exception {
 		idleUntil(() -> {
@@ -98,10 +90,10 @@ public class MyOrdersTest extends WithServer {
 		MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
 		ExpandableListView list = (ExpandableListView) orders.findViewById(R.id.expandableListView);
 		idleUntil(() -> list.getExpandableListAdapter().getGroupCount() == 4);
-		assertEquals(new SimpleDateFormat("yyyy年MM月", Locale.CHINA).format(new Date()), shown(row(list, 0), R.id.tvDate));
-		assertEquals("未付款", shown(row(list, 0), R.id.tvState));
-		assertEquals("有线耳机 颜色:白色", shown(row(list, 1), R.id.tvContent));
-		assertEquals("共计:  ￥39.00", shown(row(list, 1), R.id.tvSumPrice));
+		assertEquals(new SimpleDateFormat("yyyy年MM月", Locale.CHINA).format(new Date()), text(row(list, 0), R.id.tvDate));
+		assertEquals("未付款", text(row(list, 0), R.id.tvState));
+		assertEquals("有线耳机 颜色:白色", text(row(list, 1), R.id.tvContent));
+		assertEquals("共计:  ￥39.00", text(row(list, 1), R.id.tvSumPrice));
 
 		list.setSelection(list.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -115,12 +107,12 @@ public class MyOrdersTest extends WithServer {
 		row(list, 1).findViewById(R.id.tvSure).performClick();
 		confirmDialog("确认付款？");
 		idleUntil(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("待发货", shown(row(list, 0), R.id.tvState));
+		assertEquals("待发货", text(row(list, 0), R.id.tvState));
 		String id = ((OrderInfo) list.getExpandableListAdapter().getGroup(0)).getId();
 		assertTrue(ShopServer.ship(id));
 		TestSupport.pull(orders.findViewById(R.id.pull_refresh_view), true);
 		idleUntil(() -> list.getExpandableListAdapter().getGroupCount() == 4
-				&& shown(row(list, 0), R.id.tvState).equals("待收货"));
+				&& text(row(list, 0), R.id.tvState).equals("待收货"));
 		assertEquals(4, list.getExpandableListAdapter().getGroupCount());
 		row(list, 1).findViewById(R.id.tvSure).performClick();
 		confirmDialog("确认收货？");
@@ -129,7 +121,7 @@ public class MyOrdersTest extends WithServer {
 
 		orders.findViewById(R.id.pRlItemunPick).performClick();
 		idleUntil(() -> list.getExpandableListAdapter().getGroupCount() == 1);
-		assertEquals("完成", shown(row(list, 0), R.id.tvState));
+		assertEquals("完成", text(row(list, 0), R.id.tvState));
 		list.performItemClick(row(list, 1), 1, 0);
 		Intent detail = shadowOf(orders).getNextStartedActivity();
 		assertEquals(id, ((OrderInfo) detail.getSerializableExtra("orderInfo")).getId());
@@ -145,10 +137,10 @@ public class MyOrdersTest extends WithServer {
 		Intent intent = shadowOf(orders.get()).getNextStartedActivity();
 		OrderInfoActivity detail = Robolectric.buildActivity(OrderInfoActivity.class, intent).setup().get();
 		OrderInfo order = (OrderInfo) intent.getSerializableExtra("orderInfo");
-		assertTrue(shown(detail, R.id.tvOrderNum).matches("订单编号:\\d{15,}"));
-		assertTrue(shown(detail, R.id.tvDate).matches("订单日期:\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
-		assertEquals("未付款", shown(detail, R.id.tvState));
-		assertEquals("合计  :￥39.0", shown(detail, R.id.tvSumPrice));
+		assertTrue(text(detail, R.id.tvOrderNum).matches("订单编号:\\d{15,}"));
+		assertTrue(text(detail, R.id.tvDate).matches("订单日期:\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+		assertEquals("未付款", text(detail, R.id.tvState));
+		assertEquals("合计  :￥39.0", text(detail, R.id.tvSumPrice));
 		assertEquals(View.GONE, detail.findViewById(R.id.pRlLogic).getVisibility());
 		ListView lines = (ListView) detail.findViewById(R.id.lvOrderInfo);
 		idleUntil(() -> lines.getCount() == 1);
@@ -161,7 +153,7 @@ public class MyOrdersTest extends WithServer {
 
 		detail.findViewById(R.id.tvSure).performClick();
 		confirmDialog("确认付款？");
-		idleUntil(() -> shown(detail, R.id.tvState).equals("待发货"));
+		idleUntil(() -> text(detail, R.id.tvState).equals("待发货"));
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.pRlLogic).getVisibility());
 		detail.findViewById(R.id.tvSure).performClick();
@@ -170,29 +162,29 @@ public class MyOrdersTest extends WithServer {
 		detail.findViewById(R.id.pRlLogic).performClick();
 		LogisticsActivity logistics = Robolectric.buildActivity(LogisticsActivity.class,
 				shadowOf(detail).getNextStartedActivity()).setup().get();
-		idleUntil(() -> shown(logistics, R.id.tvName).equals("王五"));
-		assertEquals("***", shown(logistics, R.id.tvLogisNum));
-		assertEquals("***", shown(logistics, R.id.tvLogisName));
-		assertEquals("***", shown(logistics, R.id.tvTime));
-		assertEquals("13900000000", shown(logistics, R.id.tvTel));
-		assertEquals("100000", shown(logistics, R.id.tvCode));
-		assertEquals("广东省广州市越秀区长安街1号", shown(logistics, R.id.tvAddress));
-		assertEquals(order.getOrderNum(), shown(logistics, R.id.tvOrderNum));
+		idleUntil(() -> text(logistics, R.id.tvName).equals("王五"));
+		assertEquals("***", text(logistics, R.id.tvLogisNum));
+		assertEquals("***", text(logistics, R.id.tvLogisName));
+		assertEquals("***", text(logistics, R.id.tvTime));
+		assertEquals("13900000000", text(logistics, R.id.tvTel));
+		assertEquals("100000", text(logistics, R.id.tvCode));
+		assertEquals("广东省广州市越秀区长安街1号", text(logistics, R.id.tvAddress));
+		assertEquals(order.getOrderNum(), text(logistics, R.id.tvOrderNum));
 
 		assertTrue(ShopServer.ship(order.getId()));
 		orders.pause().resume();
 		idleUntil(() -> list.getExpandableListAdapter().getGroupCount() == 1
-				&& shown(row(list, 0), R.id.tvState).equals("待收货"));
+				&& text(row(list, 0), R.id.tvState).equals("待收货"));
 		list.performItemClick(row(list, 1), 1, 0);
 		OrderInfoActivity shipped = Robolectric.buildActivity(OrderInfoActivity.class,
 				shadowOf(orders.get()).getNextStartedActivity()).setup().get();
-		assertEquals("确认收货", shown(shipped, R.id.tvSure));
+		assertEquals("确认收货", text(shipped, R.id.tvSure));
 		shipped.findViewById(R.id.pRlLogic).performClick();
 		LogisticsActivity sent = Robolectric.buildActivity(LogisticsActivity.class,
 				shadowOf(shipped).getNextStartedActivity()).setup().get();
-		idleUntil(() -> shown(sent, R.id.tvLogisName).equals("顺丰速运"));
-		assertTrue(shown(sent, R.id.tvLogisNum).matches("SF\\d{9}"));
-		assertTrue(shown(sent, R.id.tvTime).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+		idleUntil(() -> text(sent, R.id.tvLogisName).equals("顺丰速运"));
+		assertTrue(text(sent, R.id.tvLogisNum).matches("SF\\d{9}"));
+		assertTrue(text(sent, R.id.tvTime).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 		shipped.findViewById(R.id.tvSure).performClick();
 		confirmDialog("确认收货？");
 		idleUntil(shipped::isFinishing);

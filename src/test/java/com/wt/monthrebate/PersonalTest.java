@@ -2,6 +2,7 @@ package com.wt.monthrebate;
 
 import static com.wt.monthrebate.TestSupport.idleUntil;
 import static com.wt.monthrebate.TestSupport.startedBy;
+import static com.wt.monthrebate.TestSupport.text;
 import static com.wt.monthrebate.TestSupport.toastAfter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,7 +26,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.wt.untils.PreferenceUtils;
 
@@ -57,10 +57,6 @@ public class PersonalTest extends WithServer {
 	static int shownWidth(View image) {
 		Drawable d = ((ImageView) image).getDrawable();
 		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : -1;
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	static byte[] jpeg(int width, int height) {

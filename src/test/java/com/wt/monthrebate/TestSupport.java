@@ -43,12 +43,25 @@ final class TestSupport {
 		}
 	}
 
-	/** Drags a pager one full page to the left, as a finger would. */
-	static void swipeLeft(View pager) {
+	/** Drags a finger over the view from (x, y) by (dx, dy) in ten moves. */
+	static void drag(View view, int x, int y, int dx, int dy) {
 		for (int i = 0; i <= 10; i++) {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			pager.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, action, 310 - i * 45, 200, 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, action, x + dx * i / 10, y + dy * i / 10, 0));
 		}
+	}
+
+	/** Drags a pager one full page to the left, as a finger would. */
+	static void swipeLeft(View pager) {
+		drag(pager, 310, 200, -450, 0);
+	}
+
+	static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
 	}
 
 	static void type(Activity activity, int id, String text) {
@@ -142,10 +155,7 @@ final class TestSupport {
 
 	/** Drags a pull-to-refresh view down (header) or up (footer) past its threshold. */
 	static void pull(View view, boolean down) {
-		for (int i = 0; i <= 10; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			view.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, action, 100, 200 + (down ? i : -i) * 20, 0));
-		}
+		drag(view, 100, 200, 0, down ? 200 : -200);
 	}
 
 	/** The text of a view in row i of a list, after laying the rows out. */

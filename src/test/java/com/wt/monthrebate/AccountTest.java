@@ -9,7 +9,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.widget.TextView;
 
@@ -28,12 +27,6 @@ public class AccountTest extends WithServer {
 	private final Context app = RuntimeEnvironment.getApplication();
 
 	/** Picks question n (1..6) from the screen's popup menu_question. */
-	static void pickQuestion(Activity activity, int questionId) {
-		activity.findViewById(R.id.pRlQuestion).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(questionId).performClick();
-	}
-
 	@Test
 	public void loginStoresTheAccountAndItsLinksOpenTheOtherScreens() throws Exception {
 		TestSupport.register("13800000001", "小红", "secret1");
@@ -73,7 +66,7 @@ public class AccountTest extends WithServer {
 		type(register, R.id.etPasswordAgign, "abcdef");
 		type(register, R.id.etInvitationCode, "YQ0001");
 		register.findViewById(R.id.pRlWomen).performClick();
-		pickQuestion(register, R.id.tvQuestion04);
+		TestSupport.tapInPopup(register, R.id.pRlQuestion, R.id.tvQuestion04);
 		assertEquals("您的出生地是？", ((TextView) register.findViewById(R.id.tvQuestion)).getText().toString());
 		type(register, R.id.etAnswer, "北京");
 		assertEquals("注册成功", toastAfter(register, R.id.btnAchieve));
@@ -103,7 +96,7 @@ public class AccountTest extends WithServer {
 		assertEquals("两次输入密码不相等，请重新填写", toastAfter(register, R.id.btnAchieve));
 		type(register, R.id.etPasswordAgign, "123456");
 		assertEquals("请选择问题", toastAfter(register, R.id.btnAchieve));
-		pickQuestion(register, R.id.tvQuestion01);
+		TestSupport.tapInPopup(register, R.id.pRlQuestion, R.id.tvQuestion01);
 		assertEquals("请填写答案", toastAfter(register, R.id.btnAchieve));
 		type(register, R.id.etAnswer, "李四");
 		assertEquals("该手机号已注册", toastAfter(register, R.id.btnAchieve));
@@ -115,7 +108,7 @@ public class AccountTest extends WithServer {
 		TestSupport.register("13800000001", "小红", "secret1");
 		ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
 		type(forget, R.id.etPhone, "13800000001");
-		pickQuestion(forget, R.id.tvQuestion01);
+		TestSupport.tapInPopup(forget, R.id.pRlQuestion, R.id.tvQuestion01);
 		type(forget, R.id.etAnswer, "张三");
 		type(forget, R.id.etPassword, "newpass");
 		type(forget, R.id.etPasswordAgign, "newpass");
@@ -137,7 +130,7 @@ public class AccountTest extends WithServer {
 		assertEquals("手机号填写错误", toastAfter(forget, R.id.btnSure));
 		type(forget, R.id.etPhone, "13800000001");
 		assertEquals("请选择问题", toastAfter(forget, R.id.btnSure));
-		pickQuestion(forget, R.id.tvQuestion01);
+		TestSupport.tapInPopup(forget, R.id.pRlQuestion, R.id.tvQuestion01);
 		assertEquals("请填写答案", toastAfter(forget, R.id.btnSure));
 		type(forget, R.id.etAnswer, "王五");
 		type(forget, R.id.etPassword, "new");

@@ -221,9 +221,7 @@ public class PersonalTest extends WithServer {
 		logIn();
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		ReseatHeadportraitActivity head = Robolectric.buildActivity(ReseatHeadportraitActivity.class).setup().get();
-		head.findViewById(R.id.pRlAdd).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.tvCamera).performClick();
+		TestSupport.tapInPopup(head, R.id.pRlAdd, R.id.tvCamera);
 		IntentForResult camera = shadowOf(head).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);

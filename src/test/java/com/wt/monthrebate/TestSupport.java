@@ -64,6 +64,13 @@ final class TestSupport {
 		return text(activity.getWindow().getDecorView(), id);
 	}
 
+	/** Taps the view that opens a popup, then the item in that popup. */
+	static void tapInPopup(Activity activity, int openerId, int itemId) {
+		activity.findViewById(openerId).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(itemId).performClick();
+	}
+
 	static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
@@ -75,9 +82,7 @@ final class TestSupport {
 		type(register, R.id.etUserName, name);
 		type(register, R.id.etPassword, password);
 		type(register, R.id.etPasswordAgign, password);
-		register.findViewById(R.id.pRlQuestion).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.tvQuestion01).performClick();
+		tapInPopup(register, R.id.pRlQuestion, R.id.tvQuestion01);
 		type(register, R.id.etAnswer, "张三");
 		register.findViewById(R.id.btnAchieve).performClick();
 		idleUntil(register::isFinishing);
@@ -113,9 +118,7 @@ final class TestSupport {
 		type(add, R.id.etGuestTel, "13900000000");
 		type(add, R.id.etGuestPostcode, "100000");
 		for (int row : new int[] { R.id.pRlGuestProvince, R.id.pRlGuestCity, R.id.pRlGuestArea }) {
-			add.findViewById(row).performClick();
-			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-					.findViewById(R.id.btnSure).performClick();
+			tapInPopup(add, row, R.id.btnSure);
 		}
 		type(add, R.id.etGuestAddress, "长安街1号");
 		add.findViewById(R.id.tvAdd).performClick();

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,6 +73,7 @@ public class GoodsPageTest extends WithServer {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp")
 	public void aPickedSkuGoesIntoTheCartWithinItsStock() throws Exception {
 		TestSupport.register("13800000004", "小李", "secret4");
 		TestSupport.login("13800000004", "secret4");
@@ -77,6 +81,16 @@ public class GoodsPageTest extends WithServer {
 		assertEquals("http://www.mall.example/Goods.aspx?goodsid=101", shadowOf((WebView) page.findViewById(R.id.webView1)).getLastLoadedUrl());
 		View popup = buy(page);
 		assertEquals("¥ 59.00", text(popup, R.id.mpTvPrice));
+		// laid out as the popup's window does: the screen's width, at most its height
+		DisplayMetrics screen = page.getResources().getDisplayMetrics();
+		popup.measure(MeasureSpec.makeMeasureSpec(screen.widthPixels, MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(screen.heightPixels, MeasureSpec.AT_MOST));
+		popup.layout(0, 0, popup.getMeasuredWidth(), popup.getMeasuredHeight());
+		assertTrue(popup.findViewById(R.id.tvAddToCart).getBottom() <= screen.heightPixels);
+		assertTrue(((View) popup.findViewById(R.id.mpRlPlus).getParent()).getBottom() <= screen.heightPixels);
+		for (String name : new String[] { "白色", "黑色", "M", "L" }) {
+			assertTrue(value(popup, name).isShown() && value(popup, name).getHeight() > 0);
+		}
 		pick(popup, "黑色", "L", "2件");
 		assertEquals(View.VISIBLE, popup.findViewById(R.id.mpRlItem).getVisibility());
 		popup.findViewById(R.id.mpRlPlus).performClick();

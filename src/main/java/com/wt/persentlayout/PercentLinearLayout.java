@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 /**
- * 子控件可按父布局的百分比设置宽高和边距的 LinearLayout
+ * 页面布局所用的 LinearLayout
  */
 public class PercentLinearLayout extends LinearLayout {
 

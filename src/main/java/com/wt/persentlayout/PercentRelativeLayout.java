@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 /**
- * 子控件可按父布局的百分比设置宽高和边距的 RelativeLayout
+ * 页面布局所用的 RelativeLayout
  */
 public class PercentRelativeLayout extends RelativeLayout {
 

@@ -39,10 +39,11 @@ public class UpdateLAdapter<T> extends CommonAdapter<T> {
             mContent.setText("       " + entity.getVersionContent());
         }
 
-        // The hint is only ever hidden and never made visible again, so a recycled row can keep it
-        // hidden for a last item.
+        // Only a last item shows the hint; a recycled row gets it back.
         if(!entity.getIsLast()) {
             pRlHint.setVisibility(View.GONE);
+        } else {
+            pRlHint.setVisibility(View.VISIBLE);
         }
 
         return viewHolder.getConvertView();

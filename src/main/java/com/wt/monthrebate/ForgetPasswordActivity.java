@@ -99,6 +99,13 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 		pop.setFocusable(true);
 		// 设置点击窗口外边窗口消失
 		pop.setOutsideTouchable(true);
+		// 点击外边或返回键关闭窗口时，遮罩一起隐藏
+		pop.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				myView.setVisibility(View.GONE);
+			}
+		});
 	}
 
 	@Override
@@ -235,8 +242,8 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 	}
 	
 	/**
-	 * The popup and the myView overlay are always toggled together, so every open or close should
-	 * go through this method.
+	 * The popup and the myView overlay are always toggled together here; a close by an outside tap
+	 * or Back hides myView through the dismiss listener.
 	 */
 	private void changePopupWindowState() {
 		// 改变弹出窗口状态

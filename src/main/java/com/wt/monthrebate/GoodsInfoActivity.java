@@ -533,6 +533,13 @@ public class GoodsInfoActivity extends Activity implements OnClickListener {
 		pop.setFocusable(false);
 		pop.setBackgroundDrawable(new BitmapDrawable());
 		pop.setOutsideTouchable(true);
+		// 点击外边关闭窗口时，遮罩一起隐藏
+		pop.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				myView.setVisibility(View.GONE);
+			}
+		});
 	}
 
 	// 切换选择构件窗口的显示状态

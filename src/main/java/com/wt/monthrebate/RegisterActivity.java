@@ -136,17 +136,23 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		
 		viewPopwindow.setFocusableInTouchMode(true); 
 		// The focusable flag lets the popup take key input and, with outside touches enabled, lets
-		// a tap outside close it; such a close does not go through changePopupWindowState, so
-		// myView may stay visible.
+		// a tap outside or Back close it; such a close does not go through changePopupWindowState,
+		// so the dismiss listener hides myView.
 		pop = new PopupWindow(viewPopwindow, ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		pop.setAnimationStyle(R.style.MenuAnimationFade);
 	    pop.setFocusable(true);
 	    pop.setOutsideTouchable(true);
+	    pop.setOnDismissListener(new PopupWindow.OnDismissListener() {
+	    	@Override
+	    	public void onDismiss() {
+	    		myView.setVisibility(View.GONE);
+	    	}
+	    });
 	}
     
 	/**
 	 * Toggles the question popup together with myView, keeping the two visible or hidden as a
-	 * pair; every popup action goes through here so they never drift apart.
+	 * pair; a close from outside hides myView through the dismiss listener.
 	 */
 	private void changePopupWindowState(){
 		if(pop.isShowing()) {

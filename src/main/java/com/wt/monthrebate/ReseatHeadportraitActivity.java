@@ -35,6 +35,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -78,6 +79,9 @@ public class ReseatHeadportraitActivity extends Activity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+        	strImgPath = savedInstanceState.getString("strImgPath", "");
+        }
         setContentView(R.layout.activity_reseat_headportrait);
         initUI();
         getImageHead();
@@ -290,7 +294,9 @@ public class ReseatHeadportraitActivity extends Activity implements View.OnClick
 			    // the image bounds.
 			    opts.inSampleSize = 2;
 			    try {
-			        Bitmap bitmapChoose = BitmapFactory.decodeStream(resolver.openInputStream(uriChoose), null, opts);
+			        InputStream in = resolver.openInputStream(uriChoose);
+			        Bitmap bitmapChoose = BitmapFactory.decodeStream(in, null, opts);
+			        in.close();
 			        if (bitmapChoose != null) {
 			            Bitmap bitmapGet =null;
 			            // The compressed copy is taken before recycle, because the original bitmap
@@ -312,14 +318,15 @@ public class ReseatHeadportraitActivity extends Activity implements View.OnClick
 			        }
 			    } catch (FileNotFoundException e) {
 			        e.printStackTrace();
+			        ToastUtils.showShort(getApplicationContext(), "图片读取失败");
 			    } catch (IOException e) {
 					e.printStackTrace();
+					ToastUtils.showShort(getApplicationContext(), "图片读取失败");
 			    }
 				break;
 			case TAKE_PICTURE:
 				// strImgPath was set to the full file path when the camera was launched. If the
-				// activity was recreated meanwhile, onSaveInstanceState keeps nothing, so the path
-				// is back to "".
+				// activity was recreated meanwhile, onSaveInstanceState kept it for onCreate.
 				imageFile = new File(strImgPath);
 				// 构造BitmapFactory.Options 对象  
 				BitmapFactory.Options opts1 = new BitmapFactory.Options();  
@@ -372,6 +379,8 @@ public class ReseatHeadportraitActivity extends Activity implements View.OnClick
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		// 相机打开期间本页可能被重建，照片路径要留下
+		outState.putString("strImgPath", strImgPath);
 	}
 	
 	//底部弹出菜单(popupWindow)点击事件

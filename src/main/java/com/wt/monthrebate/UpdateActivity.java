@@ -179,6 +179,7 @@ public class UpdateActivity extends Activity implements OnClickListener{
 												conn.connect();
 												long length = conn
 														.getContentLength();
+												conn.disconnect();
 												Message msg = new Message();
 												msg.what = GET_APKSIZE;
 												Bundle bundle = new Bundle();
@@ -187,6 +188,11 @@ public class UpdateActivity extends Activity implements OnClickListener{
 												msg.setData(bundle);
 												mHandler.sendMessage(msg);
 											} catch (Exception e) {
+												runOnUiThread(new Runnable() {
+													public void run() {
+														ToastUtils.showShort(getApplicationContext(), "load Fail!");
+													}
+												});
 											}
 										}
 									}.start();

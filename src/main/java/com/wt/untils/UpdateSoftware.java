@@ -45,6 +45,8 @@ public class UpdateSoftware {
 	/* 下载结束 */
 	private static final int DOWN_OVER = 2;
 	private static final int No_SD_CARD = 3; // 没有SD卡
+	/* 下载失败 */
+	private static final int DOWN_FAIL = 4;
 
 	public UpdateSoftware(Context context) {
 		this.mContext = context;
@@ -119,6 +121,7 @@ public class UpdateSoftware {
 			}
 		});
 		dialogConfirm.show();
+		downloadDialog = dialogConfirm;
 		downloadApk();
 	}
 
@@ -186,6 +189,10 @@ public class UpdateSoftware {
 			case No_SD_CARD:
 				Toast.makeText(mContext, "没有sd卡", 1).show();
 				break;
+			case DOWN_FAIL:
+				downloadDialog.dismiss();
+				Toast.makeText(mContext, "下载失败", 1).show();
+				break;
 			default:
 				break;
 			}
@@ -198,6 +205,9 @@ public class UpdateSoftware {
 	private Runnable mdownImageRunnable = new Runnable() {
 		@Override
 		public void run() {
+			HttpURLConnection conn_image = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				// 判断SD卡是否挂载
 				String storageState = Environment.getExternalStorageState();
@@ -205,10 +215,10 @@ public class UpdateSoftware {
 					String mSavePath = Environment.getExternalStorageDirectory()
 							+ "/HyjkDownload/" + user_id;
 					URL urlimage = new URL(loadImagePath);
-					HttpURLConnection conn_image = (HttpURLConnection) urlimage
+					conn_image = (HttpURLConnection) urlimage
 							.openConnection();
 					conn_image.connect();
-					InputStream is = conn_image.getInputStream();
+					is = conn_image.getInputStream();
 
 					File file = new File(mSavePath);
 					if (!file.exists()) {
@@ -222,7 +232,7 @@ public class UpdateSoftware {
 						}
 					}
 					File apkFile = new File(mSavePath, picName);
-					FileOutputStream fos = new FileOutputStream(apkFile);
+					fos = new FileOutputStream(apkFile);
 					int count_image = 0;
 					byte buf[] = new byte[1024];
 					do {
@@ -234,8 +244,6 @@ public class UpdateSoftware {
 						}
 						fos.write(buf, 0, numread_image);
 					} while (!imageFlag);
-					fos.close();
-					is.close();
 				} else {
 					mHandler.sendEmptyMessage(No_SD_CARD);
 				}
@@ -243,6 +251,8 @@ public class UpdateSoftware {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				close(conn_image, is, fos);
 			}
 		}
 	};
@@ -253,6 +263,9 @@ public class UpdateSoftware {
 	private Runnable AdRunnable = new Runnable() {
 		@Override
 		public void run() {
+			HttpURLConnection conn_image = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				// 判断SD卡是否挂载
 				String storageState = Environment.getExternalStorageState();
@@ -264,13 +277,13 @@ public class UpdateSoftware {
 						file.mkdirs();
 					}
 					URL urlimage = new URL(adUrl);
-					HttpURLConnection conn_image = (HttpURLConnection) urlimage
+					conn_image = (HttpURLConnection) urlimage
 							.openConnection();
 					conn_image.connect();
-					InputStream is = conn_image.getInputStream();
+					is = conn_image.getInputStream();
 
 					File apkFile = new File(mSavePath, adName);
-					FileOutputStream fos = new FileOutputStream(apkFile);
+					fos = new FileOutputStream(apkFile);
 					int count_image = 0;
 					byte buf[] = new byte[1024];
 					do {
@@ -282,8 +295,6 @@ public class UpdateSoftware {
 						}
 						fos.write(buf, 0, numread_image);
 					} while (!imageFlag);
-					fos.close();
-					is.close();
 				} else {
 					mHandler.sendEmptyMessage(No_SD_CARD);
 				}
@@ -291,6 +302,8 @@ public class UpdateSoftware {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				close(conn_image, is, fos);
 			}
 		}
 	};
@@ -301,6 +314,9 @@ public class UpdateSoftware {
 	private Runnable mdownApkRunnable = new Runnable() {
 		@Override
 		public void run() {
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				// 判断SD卡是否挂载
 				String storageState = Environment.getExternalStorageState();
@@ -310,23 +326,25 @@ public class UpdateSoftware {
 					File file = new File(mSavePath);
 					URL urlapk = new URL(NetUtils.URLPIC + loadApkPath);
 
-					HttpURLConnection conn = (HttpURLConnection) urlapk
+					conn = (HttpURLConnection) urlapk
 							.openConnection();
 					conn.setRequestProperty("Accept-Encoding", "identity");
 					conn.connect();
 					int length = conn.getContentLength();
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 					if (!file.exists()) {
 						file.mkdirs();
 					}
 					File apkFile = new File(mSavePath, "MonthRebate.apk");
-					FileOutputStream fos = new FileOutputStream(apkFile);
+					fos = new FileOutputStream(apkFile);
 					int count = 0;
 					byte buf[] = new byte[1024];
 					do {
 						int numread = is.read(buf);
-						count += numread;
-						progress = (int) (((float) count / length) * 100);
+						count += Math.max(numread, 0);
+						if (length > 0) {
+							progress = (int) (((float) count / length) * 100);
+						}
 						mHandler.sendEmptyMessage(DOWN_UPDATE);
 						if (numread <= 0) {
 							mHandler.sendEmptyMessage(DOWN_OVER);
@@ -334,17 +352,39 @@ public class UpdateSoftware {
 						}
 						fos.write(buf, 0, numread);
 					} while (!interceptFlag);
-					fos.close();
-					is.close();
 				} else {
 					mHandler.sendEmptyMessage(No_SD_CARD);
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWN_FAIL);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWN_FAIL);
+			} finally {
+				close(conn, is, fos);
 			}
 		}
 	};
+
+	/**
+	 * 关闭下载的连接和流
+	 */
+	private static void close(HttpURLConnection conn, InputStream is,
+			FileOutputStream fos) {
+		try {
+			if (fos != null) {
+				fos.close();
+			}
+			if (is != null) {
+				is.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		if (conn != null) {
+			conn.disconnect();
+		}
+	}
 
 }

@@ -9,7 +9,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.wt.untils.PreferenceUtils;
@@ -101,6 +107,28 @@ public class AccountTest extends WithServer {
 		type(register, R.id.etAnswer, "李四");
 		assertEquals("该手机号已注册", toastAfter(register, R.id.btnAchieve));
 		assertFalse(register.isFinishing());
+	}
+
+	@Test
+	public void questionPopupClosedByAnOutsideTapOrBackTakesItsShadeAlong() throws Exception {
+		for (Activity screen : new Activity[] { Robolectric.buildActivity(RegisterActivity.class).setup().get(),
+				Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get() }) {
+			for (int i = 0; i < 2; i++) {
+				screen.findViewById(R.id.pRlQuestion).performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+				assertEquals(View.VISIBLE, screen.findViewById(R.id.myView).getVisibility());
+				PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+				View window = pop.getContentView().getRootView();
+				if (i == 0) {
+					window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+				} else {
+					window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+					window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+				}
+				assertFalse(pop.isShowing());
+				assertEquals(View.GONE, screen.findViewById(R.id.myView).getVisibility());
+			}
+		}
 	}
 
 	@Test

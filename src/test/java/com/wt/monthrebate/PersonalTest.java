@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -217,10 +218,11 @@ public class PersonalTest extends WithServer {
 	}
 
 	@Test
-	public void cameraPhotoIsHalvedOnlyWhileLargerThan540x960() throws Exception {
+	public void cameraPhotoIsHalvedOnlyWhileLargerThan540x960AndSurvivesARecreatedScreen() throws Exception {
 		logIn();
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-		ReseatHeadportraitActivity head = Robolectric.buildActivity(ReseatHeadportraitActivity.class).setup().get();
+		ActivityController<ReseatHeadportraitActivity> controller = Robolectric.buildActivity(ReseatHeadportraitActivity.class).setup();
+		ReseatHeadportraitActivity head = controller.get();
 		TestSupport.tapInPopup(head, R.id.pRlAdd, R.id.tvCamera);
 		IntentForResult camera = shadowOf(head).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
@@ -228,9 +230,11 @@ public class PersonalTest extends WithServer {
 		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
 			out.write(jpeg(1080, 1920));
 		}
-		shadowOf(head).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		// The camera app took the memory: the screen is recreated before the photo comes back.
+		ReseatHeadportraitActivity again = controller.recreate().get();
+		shadowOf(again).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
 
-		byte[] sent = shadowOf(head).getNextStartedActivityForResult().intent.getByteArrayExtra("bitmap");
+		byte[] sent = shadowOf(again).getNextStartedActivityForResult().intent.getByteArrayExtra("bitmap");
 		Bitmap photo = BitmapFactory.decodeByteArray(sent, 0, sent.length);
 		assertEquals(540, photo.getWidth());
 		assertEquals(960, photo.getHeight());

@@ -71,10 +71,11 @@ public class FirstTypeGridAdapter<T> extends CommonAdapter<T>{
 		}
 		tvCity.setText(entity.getTypeName());
 
-		// Only the last cell hides its right spacer; no branch shows it again, so a recycled view
-		// that was once last keeps it hidden.
+		// Only the last cell hides its right spacer; a recycled view gets it back.
 		if (position == mDatas.size() - 1) {
 			viewRight.setVisibility(View.GONE);
+		} else {
+			viewRight.setVisibility(View.VISIBLE);
 		}
 		// The click listener reads the FirstTypeInfo from this tag.
 		pRlItem.setTag(entity);

@@ -46,12 +46,12 @@ public class GalleryAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * A non-null list reports Integer.MAX_VALUE items so the gallery seems to scroll without end;
+	 * A non-empty list reports Integer.MAX_VALUE items so the gallery seems to scroll without end;
 	 * positions wrap with position % list.size().
 	 */
 	@Override
 	public int getCount() {
-		if (list != null) {
+		if (list != null && list.size() > 0) {
 			return Integer.MAX_VALUE;
 		}
 		return 0;
@@ -60,7 +60,7 @@ public class GalleryAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		if (list != null) {
-			// An empty but non-null list makes this modulo divide by zero.
+			// Only asked for positions below getCount, so the list is not empty here.
 			return list.get(position % list.size());
 		}
 		return null;
@@ -119,6 +119,7 @@ public class GalleryAdapter extends BaseAdapter {
 			viewHold.mTextView.setTextSize(9);
 			viewHold.tvPrice.setTextSize(9);
 			viewHold.mTextView.setFocusable(false);
+			viewHold.llbg.setBackgroundResource(0);
 		}
 		return convertView;
 	}

@@ -33,7 +33,6 @@ import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -211,6 +210,10 @@ public class HomepageFragment extends Fragment implements ObservableScrollViewLi
 		clientGetAdd.post(NetUtils.URL, paramsGetAdd, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+				// 页面已离开时不再处理
+				if (getActivity() == null) {
+					return;
+				}
 				String result = new String(arg2);
 				try {
 					JSONObject jsonObject = new JSONObject(result);
@@ -253,7 +256,7 @@ public class HomepageFragment extends Fragment implements ObservableScrollViewLi
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-				Toast.makeText(getActivity(), "load Fail!", 1).show();
+				ToastUtils.showShort(getActivity(), "load Fail!");
 			}
 		});
 
@@ -268,6 +271,10 @@ public class HomepageFragment extends Fragment implements ObservableScrollViewLi
 		clientGetAdd.post(NetUtils.URL, paramsGetAdd, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+				// 页面已离开时不再处理
+				if (getActivity() == null) {
+					return;
+				}
 				String result = new String(arg2);
 				try {
 					JSONObject jsonObject = new JSONObject(result);
@@ -305,7 +312,7 @@ public class HomepageFragment extends Fragment implements ObservableScrollViewLi
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-				Toast.makeText(getActivity(), "load Fail!", 1).show();
+				ToastUtils.showShort(getActivity(), "load Fail!");
 			}
 		});
 	}
@@ -318,6 +325,10 @@ public class HomepageFragment extends Fragment implements ObservableScrollViewLi
 		clientGetAmount.post(NetUtils.URL, paramsGetAmount, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+				// 页面已离开时不再处理
+				if (getActivity() == null) {
+					return;
+				}
 				String result = new String(arg2);
 				try {
 					JSONObject jsonObject = new JSONObject(result);
@@ -349,10 +360,11 @@ public class HomepageFragment extends Fragment implements ObservableScrollViewLi
 						getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm); 
 						float w = dm.widthPixels;
 						// The grid is sized to one quarter of the screen width per category, with
-						// one column each, so it lays out as a single horizontal row. E.g. 1080 px
-						// wide and 6 categories gives columns of 270 px and a grid 1620 px wide.
+						// one column each, so it lays out as a single horizontal row as high as its
+						// strip. E.g. 1080 px wide and 6 categories gives columns of 270 px and a
+						// grid 1620 px wide.
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (w / 4 * size), 
-								(int) (w / 4 * size)); 
+								LinearLayout.LayoutParams.MATCH_PARENT); 
 						gridView.setLayoutParams(params); // 设置GirdView布局参数,横向布局的关键 
 						gridView.setColumnWidth((int) (w / 4));
 				        gridView.setStretchMode(GridView.NO_STRETCH);  
@@ -376,7 +388,7 @@ public class HomepageFragment extends Fragment implements ObservableScrollViewLi
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-				Toast.makeText(getActivity(), "load Fail!", 1).show();
+				ToastUtils.showShort(getActivity(), "load Fail!");
 			}
 		});
 	}
@@ -441,7 +453,7 @@ public class HomepageFragment extends Fragment implements ObservableScrollViewLi
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-				Toast.makeText(getActivity(), "load Fail!", 1).show();
+				ToastUtils.showShort(getActivity(), "load Fail!");
 			}
 		});
 	}
@@ -563,7 +575,7 @@ public class HomepageFragment extends Fragment implements ObservableScrollViewLi
 			@Override
 			protected int sizeOf(String key, Bitmap bitmap) {
 				// 重写此方法来衡量每张图片的大小，默认返回图片数量。
-				return bitmap.getWidth() * bitmap.getHeight() / 1024;// 返回图片的KB数
+				return bitmap.getRowBytes() * bitmap.getHeight() / 1024;// 返回图片的KB数
 			}
 
 		};
@@ -652,6 +664,7 @@ public class HomepageFragment extends Fragment implements ObservableScrollViewLi
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		mContext = activity;
 		iv03 = (ImageView) activity.findViewById(R.id.ivShooppingcart);
 	}
 

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -84,6 +83,10 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+						// 页面已离开时不再处理
+						if (getActivity() == null) {
+							return;
+						}
 						String result = new String(arg2);
 						try {
 							JSONObject jsonObject = new JSONObject(result);
@@ -112,9 +115,8 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 							Throwable arg3) {
 						// getActivity() returns null if the fragment was detached before the reply
-						// arrived.
-						Toast.makeText(getActivity(), "load Fail!",
-								Toast.LENGTH_LONG).show();
+						// arrived; ToastUtils then shows nothing.
+						ToastUtils.showShort(getActivity(), "load Fail!");
 					}
 				});
 	}
@@ -168,8 +170,7 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 					@Override
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 							Throwable arg3) {
-						Toast.makeText(getActivity(), "load Fail!",
-								Toast.LENGTH_LONG).show();
+						ToastUtils.showShort(getActivity(), "load Fail!");
 					}
 				});
 	}

@@ -76,6 +76,8 @@ public class RebateMainActivity extends Activity implements View.OnClickListener
 
 	private UpdateSoftware mUpdateManager;
 	private static final int GET_APKSIZE = 0;
+	// 界面销毁后不再弹出更新对话框
+	private boolean destroyed = false;
 
 	// 友盟页面统计使用的页面名称
 	private final String mPageName = "RebateMainActivity";
@@ -145,6 +147,7 @@ public class RebateMainActivity extends Activity implements View.OnClickListener
 												// 直接获取服务器的长度只获取一次长度
 												long length = conn
 														.getContentLength();
+												conn.disconnect();
 
 												// 创建消息对象
 												Message msg = new Message();
@@ -184,6 +187,9 @@ public class RebateMainActivity extends Activity implements View.OnClickListener
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case GET_APKSIZE:
+				if (isFinishing() || destroyed) {
+					break;
+				}
 				long apkLenth = msg.getData().getLong("APKlenth");
 				final Dialog dialogUpdate = new Dialog(RebateMainActivity.this,
 						R.style.MyDialog);
@@ -528,6 +534,12 @@ public class RebateMainActivity extends Activity implements View.OnClickListener
 		super.onPause();
 		MobclickAgent.onPageEnd(mPageName);
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		destroyed = true;
 	}
 
 }

@@ -75,20 +75,21 @@ public class ShoppingcartFragment extends Fragment implements OnClickListener,
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Each time the fragment returns to the screen, the select-all state, its icon and the
-		// page counter are reset, and the cart is reloaded.
-		isAllPick = false;
-		Picasso.with(getActivity()).load(R.drawable.address_unpick)
-				.into(ivAllPick);
+		// Each time the fragment returns to the screen, the page counter is reset and the cart is
+		// reloaded; getData resets the select-all state and its icon.
 		goodNum = 1;
 		getData(goodNum);
 	}
 
 	/**
-	 * Each call builds a new list and adapter, so the rows always come from this response alone
-	 * and earlier rows are dropped. The num argument is not sent with the request.
+	 * Each call builds a new list and adapter, and each reply replaces the rows, so the rows
+	 * always come from the latest response alone. The num argument is not sent with the request.
 	 */
 	private void getData(int num) {
+		// Reloaded rows start unpicked, so select-all starts off with them.
+		isAllPick = false;
+		Picasso.with(getActivity()).load(R.drawable.address_unpick)
+				.into(ivAllPick);
 		sclDatas = new ArrayList<ShoppingCartInfo>();
 		sclAdapter = new ShoppingCartLAdapter<ShoppingCartInfo>(getActivity(),
 				sclDatas, myOnitemPickcListener, myOnitemEditcListener,
@@ -116,6 +117,8 @@ public class ShoppingcartFragment extends Fragment implements OnClickListener,
 
 						try {
 							JSONObject jsonObject = new JSONObject(result);
+							// An overlapping earlier load may have filled the list already.
+							sclDatas.clear();
 							// The server answers with result "true", "false" or another value.
 							// Only "true" fills the list. "false" is ignored, and any other value
 							// shows the data field as a message.
@@ -183,8 +186,7 @@ public class ShoppingcartFragment extends Fragment implements OnClickListener,
 					@Override
 					public void onFailure(int i, Header[] headers,
 							byte[] bytes, Throwable throwable) {
-						Toast.makeText(getActivity(), "load Fail!",
-								Toast.LENGTH_LONG).show();
+						ToastUtils.showShort(getActivity(), "load Fail!");
 					}
 				});
 	}
@@ -373,9 +375,8 @@ public class ShoppingcartFragment extends Fragment implements OnClickListener,
 										public void onFailure(int i,
 												Header[] headers,
 												byte[] bytes, Throwable throwable) {
-											Toast.makeText(getActivity(),
-													"load Fail!",
-													Toast.LENGTH_LONG).show();
+											ToastUtils.showShort(getActivity(),
+													"load Fail!");
 										}
 									});
 						}
@@ -394,8 +395,9 @@ public class ShoppingcartFragment extends Fragment implements OnClickListener,
 			pRlMinus.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The minus button never lowers the quantity below 1.
-					if (Integer.parseInt(etDialogAmount.getText().toString()) > 1) {
+					// The minus button never lowers the quantity below 1; an empty field counts as 0.
+					if (!TextUtils.isEmpty(etDialogAmount.getText())
+							&& Integer.parseInt(etDialogAmount.getText().toString()) > 1) {
 						etDialogAmount.setText(new StringBuilder(String
 								.valueOf(Integer.parseInt(etDialogAmount
 										.getText().toString()) - 1)).toString());
@@ -408,8 +410,11 @@ public class ShoppingcartFragment extends Fragment implements OnClickListener,
 			pRlPlus.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The plus button stops at leftNum, the same limit that Save checks.
-					if (Integer.parseInt(etDialogAmount.getText().toString()) < leftNum) {
+					// The plus button stops at leftNum, the same limit that Save checks; an empty
+					// field goes to 1.
+					if (TextUtils.isEmpty(etDialogAmount.getText())) {
+						etDialogAmount.setText("1");
+					} else if (Integer.parseInt(etDialogAmount.getText().toString()) < leftNum) {
 						etDialogAmount.setText(new StringBuilder(String
 								.valueOf(Integer.parseInt(etDialogAmount
 										.getText().toString()) + 1)).toString());
@@ -478,6 +483,9 @@ public class ShoppingcartFragment extends Fragment implements OnClickListener,
 												sclAdapter
 														.notifyDataSetChanged();
 											}
+											if (sclDatas.size() == 0) {
+												pRlEmpty.setVisibility(View.VISIBLE);
+											}
 											// On success the message shown is the server's data
 											// text with "true" appended.
 											ToastUtils
@@ -514,8 +522,7 @@ public class ShoppingcartFragment extends Fragment implements OnClickListener,
 								@Override
 								public void onFailure(int i, Header[] headers,
 										byte[] bytes, Throwable throwable) {
-									Toast.makeText(getActivity(), "load Fail!",
-											Toast.LENGTH_LONG).show();
+									ToastUtils.showShort(getActivity(), "load Fail!");
 								}
 							});
 
@@ -690,9 +697,8 @@ public class ShoppingcartFragment extends Fragment implements OnClickListener,
 									public void onFailure(int i,
 											Header[] headers, byte[] bytes,
 											Throwable throwable) {
-										Toast.makeText(getActivity(),
-												"load Fail!", Toast.LENGTH_LONG)
-												.show();
+										ToastUtils.showShort(getActivity(),
+												"load Fail!");
 									}
 								});
 

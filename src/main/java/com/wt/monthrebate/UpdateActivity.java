@@ -52,6 +52,8 @@ public class UpdateActivity extends Activity implements OnClickListener{
 	private String loadPath;
 	private UpdateSoftware mUpdateManager;
 	private final static int GET_APKSIZE=0;//获取apk大小
+	// 界面销毁后不再弹出更新对话框
+	private boolean destroyed = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -231,6 +233,9 @@ public class UpdateActivity extends Activity implements OnClickListener{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case GET_APKSIZE:// 获取apk大小
+				if (isFinishing() || destroyed) {
+					break;
+				}
 				final long apkLenth = msg.getData().getLong("APKlenth");
 				// 自定义Dialog
 				final Dialog dialogUpdate = new Dialog(UpdateActivity.this,R.style.MyDialog);
@@ -266,4 +271,10 @@ public class UpdateActivity extends Activity implements OnClickListener{
 			super.handleMessage(msg);
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		destroyed = true;
+	}
 }

@@ -111,6 +111,11 @@ public class CartAndConfirmOrderTest extends WithServer {
 		assertEquals("1", ((TextView) edit.findViewById(R.id.etAmount)).getText().toString());
 		assertTrue(edit.isShowing());
 		assertEquals("X1", text(cart, 0, R.id.tvAmount));
+		((TextView) edit.findViewById(R.id.etAmount)).setText("");
+		edit.findViewById(R.id.pRlMinus).performClick();
+		assertEquals("个数应大于0", ShadowToast.getTextOfLatestToast());
+		edit.findViewById(R.id.pRlPlus).performClick();
+		assertEquals("1", ((TextView) edit.findViewById(R.id.etAmount)).getText().toString());
 		((TextView) edit.findViewById(R.id.etAmount)).setText("3");
 		edit.findViewById(R.id.btnDailogSave).performClick();
 		idleUntil(() -> text(cart, 0, R.id.tvAmount).equals("X3"));
@@ -141,6 +146,11 @@ public class CartAndConfirmOrderTest extends WithServer {
 		TestSupport.pull(main.findViewById(R.id.pullTofresh), true);
 		idleUntil(() -> cart.getCount() == 1);
 		assertEquals(View.GONE, empty.getVisibility());
+		// two loads at once: the cart shows its row once
+		controller.pause().resume();
+		TestSupport.pull(main.findViewById(R.id.pullTofresh), true);
+		TestSupport.idleFor(1000);
+		assertEquals(1, cart.getCount());
 	}
 
 	@Test

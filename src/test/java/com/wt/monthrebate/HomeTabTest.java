@@ -79,6 +79,7 @@ public class HomeTabTest extends WithServer {
 		AdapterView<?> newest = (AdapterView<?>) main.findViewById(R.id.gallery);
 		ViewPager pager = carousel(main);
 		idleUntil(() -> types.getCount() == 3 && recommended.getCount() == 4 && newest.getCount() > 0);
+		assertTrue(types.getHeight() <= ((View) types.getParent().getParent()).getHeight());
 		assertEquals(3, ((ViewGroup) main.findViewById(R.id.ll_points)).getChildCount());
 		int start = pager.getCurrentItem();
 		assertEquals(0, start % 3);

@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.wt.stubserver.ShopServer;
 import com.wt.untils.PreferenceUtils;
 
 import java.security.Permission;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +86,16 @@ public class MainScreenTest extends WithServer {
 		assertEquals("密码被修改，请修改密码后重新登录!", ShadowToast.getTextOfLatestToast());
 		assertTrue(!PreferenceUtils.getBoolean(RuntimeEnvironment.getApplication(), "loginState"));
 		assertEquals(pink, color(main, R.id.tvShooppingcart));
+	}
+
+	@Test
+	public void aMainScreenLeftBeforeItsRepliesComeShowsNothingAndKeepsRunning() throws Exception {
+		// the server answers only once the screen is gone
+		synchronized (ShopServer.class) {
+			Robolectric.buildActivity(RebateMainActivity.class).setup().pause().stop().destroy();
+		}
+		TestSupport.idleFor(1500);
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static com.wt.monthrebate.TestSupport.text;
 import static com.wt.monthrebate.TestSupport.toastAfter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.wt.stubserver.ShopServer;
 import com.wt.untils.PreferenceUtils;
 
 import java.io.ByteArrayInputStream;
@@ -103,6 +105,19 @@ public class PersonalTest extends WithServer {
 		assertEquals(AmountHistoryActivity.class.getName(), startedBy(main, R.id.pRlAmount));
 		assertEquals(IncreaseAmountActivity.class.getName(), startedBy(main, R.id.pRlIncreaseAmount));
 		assertEquals(AboutUsActivity.class.getName(), startedBy(main, R.id.pRlAboutus));
+	}
+
+	@Test
+	public void personalTabLeftBeforeItsRequestsFailShowsNothingAndKeepsRunning() throws Exception {
+		logIn();
+		ActivityController<RebateMainActivity> controller = Robolectric.buildActivity(RebateMainActivity.class).setup();
+		controller.get().findViewById(R.id.pRLPersonal).performClick();
+		idleUntil(() -> controller.get().findViewById(R.id.tvName) != null && text(controller.get(), R.id.tvName).equals("小红"));
+		ShopServer.stop();
+		ShadowToast.reset();
+		controller.pause().resume().pause().stop().destroy();
+		TestSupport.idleFor(1000);
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -43,6 +43,12 @@ final class TestSupport {
 		}
 	}
 
+	/** Runs the main looper for ms of real time, so that replies that come meanwhile are handled. */
+	static void idleFor(long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		idleUntil(() -> System.currentTimeMillis() > end);
+	}
+
 	/** Drags a finger over the view from (x, y) by (dx, dy) in ten moves. */
 	static void drag(View view, int x, int y, int dx, int dy) {
 		for (int i = 0; i <= 10; i++) {

@@ -540,6 +540,10 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // 关闭仍在显示的地区选择窗口
+        if (pop.isShowing()) {
+            pop.dismiss();
+        }
         //隐藏软键盘
         InputMethodManager imm = (InputMethodManager) getSystemService(
                 Context.INPUT_METHOD_SERVICE);

@@ -87,10 +87,10 @@ public class ClassifyActivity extends Activity {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         float width = (float) dm.widthPixels;
         // Worked example: a 1080 px screen gives 972 px, so each column is 243 px; with 5 types
-        // the grid is 1215 px wide and, as set here, 1215 px tall.
+        // the grid is 1215 px wide and as tall as its strip.
         width = width * 9 / 10 ;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int)((width/4)*size),
-                (int)((width/4)*size));
+                LinearLayout.LayoutParams.MATCH_PARENT);
         gridViewF.setLayoutParams(params);
         gridViewF.setColumnWidth((int)(width/4));
         gridViewF.setStretchMode(GridView.NO_STRETCH);

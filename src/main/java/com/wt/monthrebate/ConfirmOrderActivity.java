@@ -75,9 +75,12 @@ public class ConfirmOrderActivity extends Activity implements OnClickListener {
 	private final int RESULT_CODE_INCREASE =102;//去加额
 
 	/**
-	 * Cleared only after the server accepts the order, and never set back to true on this screen.
+	 * Cleared while an order is on its way and for good once the server accepts it; a reply that
+	 * refuses the order sets it back.
 	 */
 	private boolean canPaid = true;// 是否可以支付
+	// 界面销毁后不再弹出付款对话框
+	private boolean destroyed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -263,23 +266,27 @@ public class ConfirmOrderActivity extends Activity implements OnClickListener {
 				ToastUtils.showShort(getApplicationContext(), "未选择收货地址，请点击选择收货地址");
 				return;
 			}
+			handCartId = null;
 			for (int i = 0; i < sclDatas.size(); i++) {
-				// Builds a comma-separated list of every cart id left on the screen, for example
-				// "a,b,c". The first element overwrites any value from an earlier tap, so ids do
-				// not pile up between attempts.
-				if (i == 0) {
+				// Builds a comma-separated list of the cart ids left on the screen, for example
+				// "a,b,c". Goods marked off sale ("0") are left out, as they are left out of the
+				// total.
+				if ("0".equals(sclDatas.get(i).getErrorType())) {
+					continue;
+				}
+				if (TextUtils.isEmpty(handCartId)) {
 					handCartId = sclDatas.get(i).getCartId();
 				} else {
 					handCartId += ("," + sclDatas.get(i).getCartId());
 				}
 			}
-			// With an empty list the loop never runs, so handCartId is still null on the first
-			// tap, or still holds the previous value after the list was cleared by a successful
-			// order. canPaid blocks that second case first.
+			// With an empty list, or only goods off sale, handCartId stays null.
 			if (TextUtils.isEmpty(handCartId)) {
 				ToastUtils.showShort(getApplicationContext(), "未选择任何商品");
 				return;
 			}
+			// A second tap waits until the replies to this one have come.
+			canPaid = false;
 			// 获取额度，判断是否足够
 			// 创建异步请求
 			AsyncHttpClient clientGetAmount = new AsyncHttpClient();
@@ -299,6 +306,8 @@ public class ConfirmOrderActivity extends Activity implements OnClickListener {
 				@Override
 				public void onSuccess(int i, Header[] headers, byte[] bytes) {
 					String result = new String(bytes);
+					// Confirming is allowed again, unless the order request goes out below.
+					canPaid = true;
 					try {
 
 						JSONObject jsonObjectAmount = new JSONObject(result);
@@ -310,6 +319,7 @@ public class ConfirmOrderActivity extends Activity implements OnClickListener {
 							float myAccount = Float.parseFloat((String) jsonObjectAmount.get("data"));
 
 							// 确定订单
+							canPaid = false;
 							errorDatas.clear();
 							// 创建异步请求
 							AsyncHttpClient clientHandOrder = new AsyncHttpClient();
@@ -339,6 +349,9 @@ public class ConfirmOrderActivity extends Activity implements OnClickListener {
 								@Override
 								public void onSuccess(int i, Header[] headers, byte[] bytes) {
 									String result = new String(bytes);
+									// A refused order may be confirmed again; an accepted one
+									// clears canPaid below.
+									canPaid = true;
 									try {
 										JSONObject jsonObject = new JSONObject(result);
 										if (jsonObject.get("result").equals("true")) {
@@ -371,7 +384,7 @@ public class ConfirmOrderActivity extends Activity implements OnClickListener {
 												startActivityForResult(
 														new Intent(getApplicationContext(), IncreaseAmountActivity.class),
 														REQUEST_CODE);
-											} else {
+											} else if (!isFinishing() && !destroyed) {
 												final Dialog dialogConfirm = new Dialog(ConfirmOrderActivity.this,
 														R.style.MyDialog);
 												dialogConfirm.setContentView(R.layout.dialog_confirm);
@@ -559,6 +572,7 @@ public class ConfirmOrderActivity extends Activity implements OnClickListener {
 
 								@Override
 								public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+									canPaid = true;
 									Toast.makeText(getApplicationContext(), "load Fail!", Toast.LENGTH_LONG).show();
 								}
 							});
@@ -578,6 +592,7 @@ public class ConfirmOrderActivity extends Activity implements OnClickListener {
 
 				@Override
 				public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+					canPaid = true;
 					Toast.makeText(getApplicationContext(), "load Fail!", Toast.LENGTH_LONG).show();
 				}
 			});
@@ -608,5 +623,11 @@ public class ConfirmOrderActivity extends Activity implements OnClickListener {
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		destroyed = true;
 	}
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -199,7 +200,8 @@ public class GoodsInfoActivity extends Activity implements OnClickListener {
 
 				info = values.get(countj);
 				Btn[countj] = new Button(this);
-				Btn[countj].setId((Integer.parseInt(entity.getId() + "") * 1000) + Integer.parseInt(info.getValueId() + "" + counti));// 设置ID
+				// ID = 特性ID * 100000 + 值ID * 10 + 特性序号，值ID 可到 9999
+				Btn[countj].setId((Integer.parseInt(entity.getId() + "") * 100000) + Integer.parseInt(info.getValueId() + "" + counti));// 设置ID
 				Btn[countj].setText("  " + info.getValueName() + "  ");// 设置Text
 				Btn[countj].setTextColor(Color.parseColor("#737172"));// 设置字颜色
 				Btn[countj].setBackgroundResource(R.drawable.shoppingcart_frame_unpick);// 设置背景
@@ -287,7 +289,7 @@ public class GoodsInfoActivity extends Activity implements OnClickListener {
 									strHand = strHand + ";";
 								}
 
-								strHand = strHand + tempory / 1000 + "," + (tempory - (tempory / 1000) * 1000) / 10;
+								strHand = strHand + tempory / 100000 + "," + (tempory - (tempory / 100000) * 100000) / 10;
 
 							}
 							mpRlItem.setVisibility(View.VISIBLE);
@@ -473,8 +475,9 @@ public class GoodsInfoActivity extends Activity implements OnClickListener {
 						btnDailogNSave.setOnClickListener(new OnClickListener() {
 
 							public void onClick(View v) {
-								// 关闭键盘事件
-								int amount = Integer.parseInt(etDialogAmount.getText().toString().trim());
+								// 关闭键盘事件; 空白按 0 算，窗口不关
+								String text = etDialogAmount.getText().toString().trim();
+								int amount = TextUtils.isEmpty(text) ? 0 : Integer.parseInt(text);
 								if (amount > valueLeft) {
 									ToastUtils.showShort(getApplicationContext(), "超出库存");
 								} else if (amount >= 1) {
@@ -500,7 +503,8 @@ public class GoodsInfoActivity extends Activity implements OnClickListener {
 
 							@Override
 							public void onClick(View v) {
-								if (Integer.parseInt(etDialogAmount.getText().toString()) > 1) {
+								if (!TextUtils.isEmpty(etDialogAmount.getText())
+										&& Integer.parseInt(etDialogAmount.getText().toString()) > 1) {
 									etDialogAmount.setText((Integer.parseInt(etDialogAmount.getText().toString()) - 1) + "");
 								} else {
 									Toast.makeText(getApplicationContext(), "个数应大于0", Toast.LENGTH_LONG).show();
@@ -511,7 +515,9 @@ public class GoodsInfoActivity extends Activity implements OnClickListener {
 
 							@Override
 							public void onClick(View v) {
-								if (Integer.parseInt(etDialogAmount.getText().toString()) < valueLeft) {
+								if (TextUtils.isEmpty(etDialogAmount.getText())) {
+									etDialogAmount.setText("1");
+								} else if (Integer.parseInt(etDialogAmount.getText().toString()) < valueLeft) {
 									etDialogAmount.setText((Integer.parseInt(etDialogAmount.getText().toString()) + 1) + "");
 								} else {
 									Toast.makeText(getApplicationContext(), "库存不足", Toast.LENGTH_LONG).show();

@@ -45,6 +45,12 @@ public class MyOrderActivity extends Activity implements View.OnClickListener, P
      * change.
      */
     private int goodNum = 1;
+    /**
+     * Counts the reloads of page 1; a reply to a request sent before the latest reload is dropped.
+     */
+    private int loadCount = 0;
+    // 界面销毁后不再弹出付款对话框
+    private boolean destroyed = false;
     private Button btnDailogSave, btnDialogCancle;
     private Dialog dialogConfirm;
     private ExpandableListView listView;
@@ -106,9 +112,13 @@ public class MyOrderActivity extends Activity implements View.OnClickListener, P
         paramsGetOrder.add("type", selectType + "");
         // goodsNum is the page number being requested, and it starts at 1.
         paramsGetOrder.add("goodsNum", goodNum + "");
+        final int load = loadCount;
         clientGetOrder.post(NetUtils.URL, paramsGetOrder, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                if (load != loadCount) {
+                    return;
+                }
                 // The body is decoded with the platform default charset.
                 String result = new String(bytes);
                 try {
@@ -260,8 +270,9 @@ public class MyOrderActivity extends Activity implements View.OnClickListener, P
         }
         goodNum = 1;
         // The list is cleared before the request, so the new tab's results replace the old ones
-        // instead of being appended.
+        // instead of being appended; replies to earlier requests are dropped.
         mDatas.clear();
+        loadCount++;
         getData(goodNum);
     }
 
@@ -314,7 +325,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener, P
                                         // when the amount screen starts.
                                         dialogConfirm.dismiss();
                                         ToastUtils.showShort(getApplicationContext(), "额度不足，请提升额度!");
-                                    } else {
+                                    } else if (!isFinishing() && !destroyed) {
                                         tvDialogTitle.setText("确认付款？");
                                         dialogConfirm.show();
                                         // There is one shared dialog, so its Save and Cancel
@@ -492,5 +503,11 @@ public class MyOrderActivity extends Activity implements View.OnClickListener, P
                 Toast.makeText(getApplicationContext(), "顶部数据刷新完成!", Toast.LENGTH_SHORT).show();
             }
         }, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        destroyed = true;
     }
 }

@@ -98,6 +98,9 @@ public class PersonalAddressActivity extends Activity implements
 							// without any message. Any other result shows the data field as a
 							// toast.
 							if (jsonObject.get("result").equals("true")) {
+								// The reply holds every address; an overlapping earlier load may
+								// have filled the list already.
+								mDatas.clear();
 								JSONArray jsonArray = (JSONArray) jsonObject
 										.get("data");
 								for (int i = 0; i < jsonArray.length(); i++) {

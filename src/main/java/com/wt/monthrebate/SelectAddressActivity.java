@@ -90,6 +90,9 @@ public class SelectAddressActivity extends Activity {
 						try {
 							JSONObject jsonObject = new JSONObject(result);
 							if (jsonObject.get("result").equals("true")) {
+								// The reply holds every address; an overlapping earlier load may
+								// have filled the list already.
+								mDatas.clear();
 								JSONArray jsonArray = (JSONArray) jsonObject
 										.get("data");
 								for (int count = 0; count < jsonArray.length(); count++) {

@@ -49,8 +49,8 @@ public class CartAndConfirmOrderTest extends WithServer {
 	@Test
 	public void cartTotalsPickedRowsAndConfirmPaysFromCredit() throws Exception {
 		TestSupport.addAddress();
-		addToCart("204", 1010);
-		addToCart("303", 5010);
+		addToCart("204", 100010);
+		addToCart("303", 500010);
 		ActivityController<RebateMainActivity> controller = TestSupport.openCart(2);
 		RebateMainActivity main = controller.get();
 		ListView cart = (ListView) main.findViewById(R.id.lvShoppingcart);
@@ -80,7 +80,7 @@ public class CartAndConfirmOrderTest extends WithServer {
 		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.content);
 		idleUntil(() -> tabs.getChildCount() == 3
 				&& ((TextView) tabs.getChildAt(2).findViewById(R.id.tvAmount)).getText().toString().equals("956.50"));
-		addToCart("302", 6010);
+		addToCart("302", 600010);
 		controller.pause().resume();
 		idleUntil(() -> cart.getCount() == 1);
 		TestSupport.confirmAll(main).findViewById(R.id.tvConfirmSure).performClick();
@@ -89,9 +89,9 @@ public class CartAndConfirmOrderTest extends WithServer {
 
 	@Test
 	public void cartEditsWithinStockDeletesAndReloads() throws Exception {
-		addToCart("204", 1010);
-		addToCart("303", 5010);
-		addToCart("302", 6010);
+		addToCart("204", 100010);
+		addToCart("303", 500010);
+		addToCart("302", 600010);
 		ActivityController<RebateMainActivity> controller = TestSupport.openCart(3);
 		RebateMainActivity main = controller.get();
 		ListView cart = (ListView) main.findViewById(R.id.lvShoppingcart);
@@ -134,7 +134,7 @@ public class CartAndConfirmOrderTest extends WithServer {
 		assertEquals("绿茶饮料", text(cart, 0, R.id.tvIntroduce));
 		assertEquals("合计: ￥0.0", text(main, R.id.tvAllSum));
 
-		addToCart("302", 6010);
+		addToCart("302", 600010);
 		TestSupport.pull(main.findViewById(R.id.pullTofresh), false);
 		idleUntil(() -> cart.getCount() == 2);
 		main.findViewById(R.id.pRlAllPick).performClick();
@@ -142,7 +142,7 @@ public class CartAndConfirmOrderTest extends WithServer {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnDailogSave).performClick();
 		View empty = ((View) cart.getParent().getParent()).findViewById(R.id.pRlEmpty);
 		idleUntil(() -> empty.getVisibility() == View.VISIBLE);
-		addToCart("204", 1010);
+		addToCart("204", 100010);
 		TestSupport.pull(main.findViewById(R.id.pullTofresh), true);
 		idleUntil(() -> cart.getCount() == 1);
 		assertEquals(View.GONE, empty.getVisibility());
@@ -156,9 +156,9 @@ public class CartAndConfirmOrderTest extends WithServer {
 	@Test
 	public void scOrderErrorsMarkTheirRowsAndANewPriceGoesThrough() throws Exception {
 		TestSupport.addAddress();
-		addToCart("204", 1010);
-		addToCart("303", 5010);
-		addToCart("302", 6010);
+		addToCart("204", 100010);
+		addToCart("303", 500010);
+		addToCart("302", 600010);
 		ActivityController<RebateMainActivity> controller = TestSupport.openCart(3);
 		ConfirmOrderActivity confirm = TestSupport.confirmAll(controller.get());
 		ListView rows = (ListView) confirm.findViewById(R.id.lvOrderInfo);
@@ -168,10 +168,19 @@ public class CartAndConfirmOrderTest extends WithServer {
 		idleUntil(() -> text(rows, 0, R.id.tvStatement).equals("商品已经下架"));
 		assertEquals(View.GONE, rows.getChildAt(1).findViewById(R.id.tvStatement).getVisibility());
 		assertEquals("合计: ￥39.5", text(confirm, R.id.tvConfirmPrice));
+		// confirmed again and left at once: the goods still on sale are ordered, and no dialog shows
+		Dialog before = ShadowDialog.getLatestDialog();
+		confirm.findViewById(R.id.tvConfirmSure).performClick();
 		confirm.findViewById(R.id.pRlBack).performClick();
 		assertTrue(confirm.isFinishing());
+		TestSupport.idleFor(1000);
+		assertEquals(before, ShadowDialog.getLatestDialog());
+		controller.pause().resume();
+		idleUntil(() -> ((ListView) controller.get().findViewById(R.id.lvShoppingcart)).getCount() == 1);
 
 		ShopServer.goods.get("204").onShelf = true;
+		addToCart("303", 500010);
+		addToCart("302", 600010);
 		ShopServer.goods.get("303").skus.get(0).price = 5;
 		ShopServer.goods.get("302").skus.get(0).stock = 0;
 		controller.pause().resume();
@@ -195,7 +204,7 @@ public class CartAndConfirmOrderTest extends WithServer {
 
 	@Test
 	public void noAddressUntilOneIsChosenAndShortCreditOpensIncreaseAmount() throws Exception {
-		addToCart("201", 4010);
+		addToCart("201", 400010);
 		ActivityController<RebateMainActivity> controller = TestSupport.openCart(1);
 		ConfirmOrderActivity confirm = TestSupport.confirmAll(controller.get());
 		idleUntil(() -> confirm.findViewById(R.id.pLlnoAddress).getVisibility() == View.VISIBLE);

@@ -3,6 +3,7 @@ package com.wt.monthrebate;
 import static com.wt.monthrebate.TestSupport.idleUntil;
 import static com.wt.monthrebate.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -63,6 +64,8 @@ public class CatalogueTest extends WithServer {
 		AdapterView<?> types = (AdapterView<?>) classify.findViewById(R.id.gdItem);
 		idleUntil(() -> types.getCount() == 2);
 		assertEquals("服装", text(classify, R.id.tvClassify));
+		View strip = classify.findViewById(R.id.gridf);
+		assertTrue(strip.getHeight() <= ((View) strip.getParent().getParent()).getHeight());
 		assertEquals(Arrays.asList("上衣", "裤装"), names(types));
 
 		tapType(classify, R.id.gridf, 1);

@@ -138,10 +138,25 @@ public class GoodsPageTest extends WithServer {
 		again.findViewById(R.id.btnDailogSave).performClick();
 		assertEquals("超出库存", ShadowToast.getTextOfLatestToast());
 		assertTrue(again.isShowing());
+		field.setText("");
+		again.findViewById(R.id.btnDailogSave).performClick();
+		assertTrue(again.isShowing());
+		again.findViewById(R.id.pRlMinus).performClick();
+		assertEquals("个数应大于0", ShadowToast.getTextOfLatestToast());
+		again.findViewById(R.id.pRlPlus).performClick();
+		assertEquals("1", field.getText().toString());
+		field.setText("21");
 		again.findViewById(R.id.pRlMinus).performClick();
 		again.findViewById(R.id.btnDailogSave).performClick();
 		assertFalse(again.isShowing());
 		assertEquals("20", text(popup, R.id.mpTvAmount));
+	}
+
+	@Test
+	public void aValueIdAbove99FindsItsSku() throws Exception {
+		View popup = buy(open("105", "69.00"));
+		value(popup, "卡其").performClick();
+		idleUntil(() -> text(popup, R.id.mpTvLeft).equals("10件"));
 	}
 
 	@Test

@@ -82,11 +82,11 @@ public class MyOrdersTest extends WithServer {
 
 	@Test
 	public void tabsPayReceiveAndLoadMore() throws Exception {
-		order("201", 4010);
-		order("303", 5010);
-		order("302", 6010);
-		order("301", 5010);
-		order("204", 1010);
+		order("201", 400010);
+		order("303", 500010);
+		order("302", 600010);
+		order("301", 500010);
+		order("204", 100010);
 		MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
 		ExpandableListView list = (ExpandableListView) orders.findViewById(R.id.expandableListView);
 		idleUntil(() -> list.getExpandableListAdapter().getGroupCount() == 4);
@@ -128,8 +128,29 @@ public class MyOrdersTest extends WithServer {
 	}
 
 	@Test
+	public void lateRepliesAddNoRowAndNoDialogAfterLeaving() throws Exception {
+		order("204", 100010);
+		ActivityController<MyOrderActivity> orders;
+		// the server answers only after a second load has begun
+		synchronized (ShopServer.class) {
+			orders = Robolectric.buildActivity(MyOrderActivity.class).setup();
+			orders.get().findViewById(R.id.pRlItemPick).performClick();
+		}
+		ExpandableListView list = (ExpandableListView) orders.get().findViewById(R.id.expandableListView);
+		idleUntil(() -> list.getExpandableListAdapter().getGroupCount() > 0);
+		TestSupport.idleFor(500);
+		assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+
+		Dialog before = ShadowDialog.getLatestDialog();
+		row(list, 1).findViewById(R.id.tvSure).performClick();
+		orders.get().findViewById(R.id.pRlBack).performClick();
+		TestSupport.idleFor(1000);
+		assertEquals(before, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
 	public void detailPaysShowsLogisticsAndConfirmsReceipt() throws Exception {
-		order("204", 1010);
+		order("204", 100010);
 		ActivityController<MyOrderActivity> orders = Robolectric.buildActivity(MyOrderActivity.class).setup();
 		ExpandableListView list = (ExpandableListView) orders.get().findViewById(R.id.expandableListView);
 		idleUntil(() -> list.getExpandableListAdapter().getGroupCount() == 1);

@@ -131,7 +131,7 @@ final class TestSupport {
 		idleUntil(add::isFinishing);
 	}
 
-	/** Adds one piece to the cart on the goods page; button = featureId * 1000 + valueId * 10. */
+	/** Adds one piece to the cart on the goods page; button = featureId * 100000 + valueId * 10. */
 	static void addToCart(String goodsId, int button) throws Exception {
 		GoodsInfoActivity goods = Robolectric.buildActivity(GoodsInfoActivity.class,
 				new Intent().putExtra("goodsId", goodsId).putExtra("price", "0")).setup().get();

@@ -149,7 +149,8 @@ public class CartAndConfirmOrderTest extends WithServer {
 		// two loads at once: the cart shows its row once
 		controller.pause().resume();
 		TestSupport.pull(main.findViewById(R.id.pullTofresh), true);
-		TestSupport.idleFor(1000);
+		idleUntil(() -> cart.getCount() > 0);
+		TestSupport.idleFor(500);
 		assertEquals(1, cart.getCount());
 	}
 
@@ -173,7 +174,7 @@ public class CartAndConfirmOrderTest extends WithServer {
 		confirm.findViewById(R.id.tvConfirmSure).performClick();
 		confirm.findViewById(R.id.pRlBack).performClick();
 		assertTrue(confirm.isFinishing());
-		TestSupport.idleFor(1000);
+		idleUntil(() -> rows.getCount() == 0);
 		assertEquals(before, ShadowDialog.getLatestDialog());
 		controller.pause().resume();
 		idleUntil(() -> ((ListView) controller.get().findViewById(R.id.lvShoppingcart)).getCount() == 1);

@@ -69,16 +69,17 @@ public class PersonalTest extends WithServer {
 	}
 
 	/** Opens the personal tab of a new main screen and waits for its name line. */
-	static RebateMainActivity personalTab(String name) throws Exception {
-		RebateMainActivity main = Robolectric.buildActivity(RebateMainActivity.class).setup().get();
+	static ActivityController<RebateMainActivity> personalTab(String name) throws Exception {
+		ActivityController<RebateMainActivity> controller = Robolectric.buildActivity(RebateMainActivity.class).setup();
+		RebateMainActivity main = controller.get();
 		main.findViewById(R.id.pRLPersonal).performClick();
 		idleUntil(() -> main.findViewById(R.id.tvName) != null && text(main, R.id.tvName).equals(name));
-		return main;
+		return controller;
 	}
 
 	@Test
 	public void personalTabLoggedOutSendsProtectedRowsToLoginAndOpensAboutUs() throws Exception {
-		RebateMainActivity main = personalTab("未登录");
+		RebateMainActivity main = personalTab("未登录").get();
 		assertEquals("00.00", text(main, R.id.tvAmount));
 		idleUntil(() -> shownWidth(main.findViewById(R.id.ivHead)) == 64);
 		for (int row : new int[] { R.id.pRlBg, R.id.pRlPersonalOrders, R.id.pRlPersonalInfo, R.id.pRlPersonalAddress,
@@ -96,7 +97,7 @@ public class PersonalTest extends WithServer {
 	@Test
 	public void personalTabLoggedInShowsTheUserAndOpensEachScreen() throws Exception {
 		logIn();
-		RebateMainActivity main = personalTab("小红");
+		RebateMainActivity main = personalTab("小红").get();
 		assertEquals("1000.00", text(main, R.id.tvAmount));
 		idleUntil(() -> shownWidth(main.findViewById(R.id.ivHead)) == 16);
 		assertEquals(MyOrderActivity.class.getName(), startedBy(main, R.id.pRlPersonalOrders));
@@ -110,9 +111,7 @@ public class PersonalTest extends WithServer {
 	@Test
 	public void personalTabLeftBeforeItsRequestsFailShowsNothingAndKeepsRunning() throws Exception {
 		logIn();
-		ActivityController<RebateMainActivity> controller = Robolectric.buildActivity(RebateMainActivity.class).setup();
-		controller.get().findViewById(R.id.pRLPersonal).performClick();
-		idleUntil(() -> controller.get().findViewById(R.id.tvName) != null && text(controller.get(), R.id.tvName).equals("小红"));
+		ActivityController<RebateMainActivity> controller = personalTab("小红");
 		ShopServer.stop();
 		ShadowToast.reset();
 		controller.pause().resume().pause().stop().destroy();
@@ -188,7 +187,7 @@ public class PersonalTest extends WithServer {
 		assertEquals(200, shownWidth(shown));
 
 		assertEquals("头像上传成功", toastAfter(head, R.id.tvHandIn));
-		RebateMainActivity main = personalTab("小红");
+		RebateMainActivity main = personalTab("小红").get();
 		idleUntil(() -> shownWidth(main.findViewById(R.id.ivHead)) == 200);
 	}
 

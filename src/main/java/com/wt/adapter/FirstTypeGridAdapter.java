@@ -37,7 +37,7 @@ public class FirstTypeGridAdapter<T> extends CommonAdapter<T>{
 		ImageView ItemImage = viewHolder.getView(R.id.ItemImage);
 		PercentRelativeLayout pRlItem = viewHolder.getView(R.id.pRlItem);
 		View viewRight = viewHolder.getView(R.id.viewSpacingRight);
-		TextView tvCity = viewHolder.getView(R.id.tvCity);
+		TextView tvName = viewHolder.getView(R.id.tvCity);
 
 		if (entity.getIsPick()) {
 			pRlItem.setBackgroundColor(Color.parseColor("#ed145b"));
@@ -69,7 +69,7 @@ public class FirstTypeGridAdapter<T> extends CommonAdapter<T>{
 			Picasso.with(mContext).load(R.drawable.first_tab_1).into(ItemImage);
 			break;
 		}
-		tvCity.setText(entity.getTypeName());
+		tvName.setText(entity.getTypeName());
 
 		// Only the last cell hides its right spacer; a recycled view gets it back.
 		if (position == mDatas.size() - 1) {

@@ -67,7 +67,7 @@ public class HomepageFragment extends Fragment implements ObservableScrollViewLi
 
 	private View view;
 	private PercentLinearLayout ll; // ScrollView的内容容器
-	private ImageView iv03;
+	private ImageView ivShoppingcart;
 	private GridView gridView;
 	private List<ImageView> imageViews = new ArrayList<ImageView>();// 存放ImageView的集合
 	private int lastPointPosition;// 上一个页面的下标
@@ -78,7 +78,7 @@ public class HomepageFragment extends Fragment implements ObservableScrollViewLi
 	private FirstTypeGoodsGradAdapter<FirstTypeGoodsInfo> mGradftgAdapter;// 第一层分类商品适配器
 	private List<FirstTypeGoodsInfo> firstTypeGoodsList;
 	private List<LastGoodsInfo> list;// 最新上架
-	private GalleryAdapter adapter1;
+	private GalleryAdapter galleryAdapter;
 	private MyGallery gallery; // 最新上架轮播图
 	private ObservableScrollView scrollView = null;// 重写的ScrollView
 	private int goodsNum = 1;
@@ -136,8 +136,8 @@ public class HomepageFragment extends Fragment implements ObservableScrollViewLi
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				// The gallery may report positions past the list end, so they are wrapped by the
 				// list size before lookup.
-				String goodsId = ((LastGoodsInfo) adapter1.getItem(position % list.size())).getId();
-				String price = ((LastGoodsInfo) adapter1.getItem(position % list.size())).getPrice();
+				String goodsId = ((LastGoodsInfo) galleryAdapter.getItem(position % list.size())).getId();
+				String price = ((LastGoodsInfo) galleryAdapter.getItem(position % list.size())).getPrice();
 				startActivity(new Intent(getActivity(), GoodsInfoActivity.class).putExtra("goodsId", goodsId)
 						.putExtra("price", price));
 			}
@@ -147,7 +147,7 @@ public class HomepageFragment extends Fragment implements ObservableScrollViewLi
 		gallery.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				adapter1.setSelectItem(position);
+				galleryAdapter.setSelectItem(position);
 			}
 
 			public void onNothingSelected(AdapterView<?> parent) {
@@ -204,10 +204,10 @@ public class HomepageFragment extends Fragment implements ObservableScrollViewLi
 
 	// 获取最新上架商品图
 	private void getLastGoods(View view) {
-		AsyncHttpClient clientGetAdd = new AsyncHttpClient();
-		RequestParams paramsGetAdd = new RequestParams();
-		paramsGetAdd.add("action", "getGoodsNews");
-		clientGetAdd.post(NetUtils.URL, paramsGetAdd, new AsyncHttpResponseHandler() {
+		AsyncHttpClient clientGetNews = new AsyncHttpClient();
+		RequestParams paramsGetNews = new RequestParams();
+		paramsGetNews.add("action", "getGoodsNews");
+		clientGetNews.post(NetUtils.URL, paramsGetNews, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				// 页面已离开时不再处理
@@ -230,7 +230,7 @@ public class HomepageFragment extends Fragment implements ObservableScrollViewLi
 								entity.setId(jsonData.getString("goodsId"));
 								entity.setName(jsonData.getString("content"));
 								entity.setPic(jsonData.getString("pic"));
-								entity.setPrice((jsonData.getString("price")));
+								entity.setPrice(jsonData.getString("price"));
 								list.add(entity);
 							} catch (Exception e) {
 							}
@@ -238,8 +238,8 @@ public class HomepageFragment extends Fragment implements ObservableScrollViewLi
 
 						DisplayMetrics dm1 = new DisplayMetrics();
 						getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm1);
-						adapter1 = new GalleryAdapter(getActivity(), list, dm1);
-						gallery.setAdapter(adapter1);
+						galleryAdapter = new GalleryAdapter(getActivity(), list, dm1);
+						gallery.setAdapter(galleryAdapter);
 						// Selection starts at 1, so the gallery opens with an item before the
 						// selected one.
 						gallery.setSelection(1);
@@ -297,8 +297,9 @@ public class HomepageFragment extends Fragment implements ObservableScrollViewLi
 						// Start near the middle of the effectively infinite page range, aligned so
 						// position % size is 0 and the first image and point match; swiping left
 						// works at once. Set after the adapter, as ViewPager ignores it before. E.g.
-						// with 4 images, 1073741823 % 4 = 3, so the start is 1073741820, index 0.
-						viewPager.setCurrentItem(1073741823 - 1073741823 % listAdd.size());
+						// with 4 images, Integer.MAX_VALUE / 2 (1073741823) % 4 = 3, so the start is
+						// 1073741820, index 0.
+						viewPager.setCurrentItem(Integer.MAX_VALUE / 2 - Integer.MAX_VALUE / 2 % listAdd.size());
 					} else if (jsonObject.get("result").equals("false")) {
 						ToastUtils.showShort(getActivity(), jsonObject.get("data").toString());
 					} else {
@@ -319,10 +320,10 @@ public class HomepageFragment extends Fragment implements ObservableScrollViewLi
 
 	// 商品一层分类列表
 	private void getFirstTab(View view) {
-		AsyncHttpClient clientGetAmount = new AsyncHttpClient();
-		RequestParams paramsGetAmount = new RequestParams();
-		paramsGetAmount.add("action", "getFirstType");
-		clientGetAmount.post(NetUtils.URL, paramsGetAmount, new AsyncHttpResponseHandler() {
+		AsyncHttpClient clientGetFirstType = new AsyncHttpClient();
+		RequestParams paramsGetFirstType = new RequestParams();
+		paramsGetFirstType.add("action", "getFirstType");
+		clientGetFirstType.post(NetUtils.URL, paramsGetFirstType, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				// 页面已离开时不再处理
@@ -395,12 +396,12 @@ public class HomepageFragment extends Fragment implements ObservableScrollViewLi
 
 	// 选中商品一层标签时，商品的展示设置
 	private void setFirstTabGoods(final String typeFirstId, int goodsNum, final boolean isLoadMore) {
-		AsyncHttpClient clientGetAmount = new AsyncHttpClient();
-		RequestParams paramsGetAmount = new RequestParams();
-		paramsGetAmount.add("action", "getGoodsByTypeTuiJ");
-		paramsGetAmount.add("typeFirstId", typeFirstId + "");
-		paramsGetAmount.add("goodsNum", goodsNum + "");
-		clientGetAmount.post(NetUtils.URL, paramsGetAmount, new AsyncHttpResponseHandler() {
+		AsyncHttpClient clientGetGoods = new AsyncHttpClient();
+		RequestParams paramsGetGoods = new RequestParams();
+		paramsGetGoods.add("action", "getGoodsByTypeTuiJ");
+		paramsGetGoods.add("typeFirstId", typeFirstId + "");
+		paramsGetGoods.add("goodsNum", goodsNum + "");
+		clientGetGoods.post(NetUtils.URL, paramsGetGoods, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				String result = new String(arg2);
@@ -467,23 +468,23 @@ public class HomepageFragment extends Fragment implements ObservableScrollViewLi
 			// Tapping the category already selected does nothing, so the goods list is not
 			// reloaded.
 			if (!entity.getIsPick()) {
-				String pickCount = entity.getTypeId();
-				String markNum = null;
+				String pickId = entity.getTypeId();
+				String markId = null;
 				for (int i = 0; i < FirstTypeList.size(); i++) {
 					// 记录当前选中项,变状态显示
-					if (FirstTypeList.get(i).getTypeId().equals(pickCount)) {
-						FirstTypeInfo entityNow = (FirstTypeInfo) FirstTypeList.get(i);
+					if (FirstTypeList.get(i).getTypeId().equals(pickId)) {
+						FirstTypeInfo entityNow = FirstTypeList.get(i);
 						entityNow.setIsPick(true);
-						markNum = entityNow.getTypeId();
+						markId = entityNow.getTypeId();
 					}
 					// 将前一个选中状态转为false
 					if (FirstTypeList.get(i).getTypeId().equals(lastFirstTypeSelect)) {
-						FirstTypeInfo entityLast = (FirstTypeInfo) FirstTypeList.get(i);
+						FirstTypeInfo entityLast = FirstTypeList.get(i);
 						entityLast.setIsPick(false);
 					}
 				}
-				// markNum is the id of the tapped entry, so the next tap clears this one.
-				lastFirstTypeSelect = markNum;// 更新上次选中
+				// markId is the id of the tapped entry, so the next tap clears this one.
+				lastFirstTypeSelect = markId;// 更新上次选中
 				mFirstTypeAdapter.notifyDataSetChanged(); // 更新一层分类选项
 				// Switching category resets paging: load-more is allowed again and the page count
 				// goes back to 1.
@@ -558,7 +559,7 @@ public class HomepageFragment extends Fragment implements ObservableScrollViewLi
 				iv.setImageBitmap((Bitmap) ((Object[]) msg.obj)[1]);
 				break;
 			}
-		};
+		}
 	};
 
 	private LruCache<String, Bitmap> mMemoryCache;
@@ -583,7 +584,7 @@ public class HomepageFragment extends Fragment implements ObservableScrollViewLi
 	}
 
 	private void initWindowParams(View view) {
-		wm = (WindowManager) getActivity().getSystemService("window");
+		wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
 		wWidth = wm.getDefaultDisplay().getWidth();
 		wHeight = wm.getDefaultDisplay().getHeight();
 	}
@@ -635,8 +636,8 @@ public class HomepageFragment extends Fragment implements ObservableScrollViewLi
 		lv.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				String goodsId = ((FirstTypeGoodsInfo) mGradftgAdapter.getItem(arg2)).getId();
-				String price = ((FirstTypeGoodsInfo) mGradftgAdapter.getItem(arg2)).getPrice();
+				String goodsId = mGradftgAdapter.getItem(arg2).getId();
+				String price = mGradftgAdapter.getItem(arg2).getPrice();
 				startActivity(new Intent(getActivity(), GoodsInfoActivity.class).putExtra("goodsId", goodsId)
 						.putExtra("price", price));
 			}
@@ -665,7 +666,7 @@ public class HomepageFragment extends Fragment implements ObservableScrollViewLi
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		mContext = activity;
-		iv03 = (ImageView) activity.findViewById(R.id.ivShooppingcart);
+		ivShoppingcart = (ImageView) activity.findViewById(R.id.ivShooppingcart);
 	}
 
 	// 初始化轮播图片

@@ -101,7 +101,7 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 								// The server returns a relative picUrl, and NetUtils.URLPIC is put
 								// in front of it. The default head image is shown while loading
 								// and on error.
-								Picasso.with(getActivity()).load(new StringBuilder(String.valueOf(NetUtils.URLPIC)).append(picUrl).toString()).placeholder(R.drawable.personal_head).error(R.drawable.personal_head).into(ivHead);
+								Picasso.with(getActivity()).load(NetUtils.URLPIC + picUrl).placeholder(R.drawable.personal_head).error(R.drawable.personal_head).into(ivHead);
 								
 							}
 						} catch (JSONException e) {

@@ -396,18 +396,18 @@ public class RebateMainActivity extends Activity implements View.OnClickListener
 					getApplicationContext(), "loginState");
 			if (loginState) {
 				// 开始网络连接
-				AsyncHttpClient clientRegister = new AsyncHttpClient();
-				RequestParams paramsRegister = new RequestParams();
-				paramsRegister.add("action", "login");
+				AsyncHttpClient clientLogin = new AsyncHttpClient();
+				RequestParams paramsLogin = new RequestParams();
+				paramsLogin.add("action", "login");
 				// 获取保存的用户名
 				String username = PreferenceUtils.getString(
 						getApplicationContext(), "username");
-				paramsRegister.add("phone", username);
+				paramsLogin.add("phone", username);
 				// 获取保存的密码
 				String password = PreferenceUtils.getString(
 						getApplicationContext(), "password");
-				paramsRegister.add("pass", password);
-				clientRegister.post(NetUtils.URL, paramsRegister,
+				paramsLogin.add("pass", password);
+				clientLogin.post(NetUtils.URL, paramsLogin,
 						new AsyncHttpResponseHandler() {
 
 							@Override

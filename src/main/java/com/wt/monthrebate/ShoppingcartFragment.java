@@ -96,19 +96,19 @@ public class ShoppingcartFragment extends Fragment implements OnClickListener,
 				myOnitemDeletecListener);
 		lvShoppingcart.setAdapter(sclAdapter);
 
-		AsyncHttpClient clientGetAddress = new AsyncHttpClient();
-		RequestParams paramsGetAddress = new RequestParams();
-		paramsGetAddress.add("action", "getAllCar");
-		paramsGetAddress.add("userId",
+		AsyncHttpClient clientGetCart = new AsyncHttpClient();
+		RequestParams paramsGetCart = new RequestParams();
+		paramsGetCart.add("action", "getAllCar");
+		paramsGetCart.add("userId",
 				PreferenceUtils.getString(getActivity(), "userid"));
 		// The first two entries of the list from getScret go out as secretOne and secretTwo. The
 		// same pair is sent with every cart request in this class.
 		List<String> listCode = Untils.getScret(PreferenceUtils.getString(
 				getActivity(), "keyvalue"));
-		paramsGetAddress.add("secretOne", listCode.get(0));
-		paramsGetAddress.add("secretTwo", listCode.get(1));
+		paramsGetCart.add("secretOne", listCode.get(0));
+		paramsGetCart.add("secretTwo", listCode.get(1));
 
-		clientGetAddress.post(NetUtils.URL, paramsGetAddress,
+		clientGetCart.post(NetUtils.URL, paramsGetCart,
 				new AsyncHttpResponseHandler() {
 					// 返回成功
 					@Override
@@ -214,8 +214,8 @@ public class ShoppingcartFragment extends Fragment implements OnClickListener,
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				// The price goes to GoodsInfoActivity as a string built from the float, for
 				// example "9.5".
-				String goodsId = ((ShoppingCartInfo) sclAdapter.getItem(arg2)).getGoodsId();
-				String price = ((ShoppingCartInfo) sclAdapter.getItem(arg2)).getPrice() + "";
+				String goodsId = sclAdapter.getItem(arg2).getGoodsId();
+				String price = sclAdapter.getItem(arg2).getPrice() + "";
 				startActivity(new Intent(getActivity(), GoodsInfoActivity.class)
 						.putExtra("goodsId", goodsId).putExtra("price", price));
 			}
@@ -242,9 +242,9 @@ public class ShoppingcartFragment extends Fragment implements OnClickListener,
 	private OnClickListener myOnitemPickcListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			String pickCount = (String) v.getTag();
+			String pickId = (String) v.getTag();
 			for (int count = 0; count < sclDatas.size(); count++) {
-				if (sclDatas.get(count).getCartId().equals(pickCount)) {
+				if (sclDatas.get(count).getCartId().equals(pickId)) {
 					ShoppingCartInfo entityNow = sclDatas.get(count);
 					if (entityNow.getPick()) {
 						entityNow.setPick(false);
@@ -262,7 +262,7 @@ public class ShoppingcartFragment extends Fragment implements OnClickListener,
 		@Override
 		public void onClick(View v) {
 			final ShoppingCartInfo entity = (ShoppingCartInfo) v.getTag();
-			final String pickCount = entity.getCartId();
+			final String pickId = entity.getCartId();
 			final int amount = entity.getAmount();
 			final int leftNum = entity.getLeftNum();
 			final Dialog dialog_amount = new Dialog(getActivity(),
@@ -281,8 +281,7 @@ public class ShoppingcartFragment extends Fragment implements OnClickListener,
 			Button btnDialogNCancle = (Button) dialog_amount
 					.findViewById(R.id.btnDialogCancle);
 			// 设置数据
-			etDialogAmount.setText(new StringBuilder(String.valueOf(amount))
-					.toString());
+			etDialogAmount.setText(String.valueOf(amount));
 			tvLeftnum.setText("(剩余量:" + leftNum + ")");
 			// 设置保存数量点击事件
 			btnDailogNSave.setOnClickListener(new OnClickListener() {
@@ -295,8 +294,7 @@ public class ShoppingcartFragment extends Fragment implements OnClickListener,
 						if (Integer.parseInt(etDialogAmount.getText()
 								.toString()) > leftNum) {
 							ToastUtils.showShort(getActivity(), "库存不足。");
-							etDialogAmount.setText(new StringBuilder(
-									String.valueOf(amount)).toString());
+							etDialogAmount.setText(String.valueOf(amount));
 							return;
 						} else {
 							// 添加变更联网
@@ -314,7 +312,7 @@ public class ShoppingcartFragment extends Fragment implements OnClickListener,
 							paramsEditCart.add("secretOne", listCode.get(0));
 							paramsEditCart.add("secretTwo", listCode.get(1));
 							// 购物车id
-							paramsEditCart.add("CarId", pickCount);
+							paramsEditCart.add("CarId", pickId);
 							// 修改个数
 							paramsEditCart.add("num", etDialogAmount.getText()
 									.toString());
@@ -337,7 +335,7 @@ public class ShoppingcartFragment extends Fragment implements OnClickListener,
 															.size(); count++) {
 														if (sclDatas.get(count)
 																.getCartId()
-																.equals(pickCount)) {
+																.equals(pickId)) {
 															ShoppingCartInfo entityReasat = sclDatas
 																	.get(count);
 															entityReasat
@@ -398,9 +396,8 @@ public class ShoppingcartFragment extends Fragment implements OnClickListener,
 					// The minus button never lowers the quantity below 1; an empty field counts as 0.
 					if (!TextUtils.isEmpty(etDialogAmount.getText())
 							&& Integer.parseInt(etDialogAmount.getText().toString()) > 1) {
-						etDialogAmount.setText(new StringBuilder(String
-								.valueOf(Integer.parseInt(etDialogAmount
-										.getText().toString()) - 1)).toString());
+						etDialogAmount.setText(String.valueOf(Integer.parseInt(etDialogAmount
+								.getText().toString()) - 1));
 					} else {
 						Toast.makeText(getActivity(), "个数应大于0",
 								Toast.LENGTH_LONG).show();
@@ -415,9 +412,8 @@ public class ShoppingcartFragment extends Fragment implements OnClickListener,
 					if (TextUtils.isEmpty(etDialogAmount.getText())) {
 						etDialogAmount.setText("1");
 					} else if (Integer.parseInt(etDialogAmount.getText().toString()) < leftNum) {
-						etDialogAmount.setText(new StringBuilder(String
-								.valueOf(Integer.parseInt(etDialogAmount
-										.getText().toString()) + 1)).toString());
+						etDialogAmount.setText(String.valueOf(Integer.parseInt(etDialogAmount
+								.getText().toString()) + 1));
 					} else {
 						Toast.makeText(getActivity(), "库存不足",
 								Toast.LENGTH_LONG).show();
@@ -432,7 +428,7 @@ public class ShoppingcartFragment extends Fragment implements OnClickListener,
 	private OnClickListener myOnitemDeletecListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			final String pickCount = (String) v.getTag();
+			final String pickId = (String) v.getTag();
 			final Dialog dialog_delete = new Dialog(getActivity(),
 					R.style.MyDialog);
 			dialog_delete.setContentView(R.layout.dialog_delete);
@@ -445,18 +441,18 @@ public class ShoppingcartFragment extends Fragment implements OnClickListener,
 				@Override
 				public void onClick(View v) {
 					// 添加变更联网
-					AsyncHttpClient clientPickAddress = new AsyncHttpClient();
-					RequestParams paramsPickAddress = new RequestParams();
-					paramsPickAddress.add("action", "DeltCar");
-					paramsPickAddress.add("userId",
+					AsyncHttpClient clientDeleteCart = new AsyncHttpClient();
+					RequestParams paramsDeleteCart = new RequestParams();
+					paramsDeleteCart.add("action", "DeltCar");
+					paramsDeleteCart.add("userId",
 							PreferenceUtils.getString(getActivity(), "userid"));
 					List<String> listCode = Untils.getScret(PreferenceUtils
 							.getString(getActivity(), "keyvalue"));
-					paramsPickAddress.add("secretOne", listCode.get(0));
-					paramsPickAddress.add("secretTwo", listCode.get(1));
-					paramsPickAddress.add("CarId", pickCount);
+					paramsDeleteCart.add("secretOne", listCode.get(0));
+					paramsDeleteCart.add("secretTwo", listCode.get(1));
+					paramsDeleteCart.add("CarId", pickId);
 
-					clientPickAddress.post(NetUtils.URL, paramsPickAddress,
+					clientDeleteCart.post(NetUtils.URL, paramsDeleteCart,
 							new AsyncHttpResponseHandler() {
 								// 返回成功
 								@Override
@@ -476,7 +472,7 @@ public class ShoppingcartFragment extends Fragment implements OnClickListener,
 													.size(); count++) {
 												if (sclDatas.get(count)
 														.getCartId()
-														.equals(pickCount)) {
+														.equals(pickId)) {
 													sclDatas.remove(count);
 												}
 												calculateAllSum();
@@ -491,12 +487,7 @@ public class ShoppingcartFragment extends Fragment implements OnClickListener,
 											ToastUtils
 													.showShort(
 															getActivity(),
-															new StringBuilder(
-																	String.valueOf(jsonObject
-																			.get("data")
-																			.toString()))
-																	.append("true")
-																	.toString());
+															jsonObject.get("data").toString() + "true");
 										} else if (jsonObject.get("result")
 												.equals("false")) {
 
@@ -621,22 +612,22 @@ public class ShoppingcartFragment extends Fragment implements OnClickListener,
 					@Override
 					public void onClick(View v) {
 						// 添加变更联网
-						AsyncHttpClient clientPickAddress = new AsyncHttpClient();
-						RequestParams paramsPickAddress = new RequestParams();
-						paramsPickAddress.add("action", "DeltCar");
-						paramsPickAddress.add("userId",
+						AsyncHttpClient clientDeleteCart = new AsyncHttpClient();
+						RequestParams paramsDeleteCart = new RequestParams();
+						paramsDeleteCart.add("action", "DeltCar");
+						paramsDeleteCart.add("userId",
 								PreferenceUtils.getString(getActivity(),
 										"userid"));
 						List<String> listCode = Untils.getScret(PreferenceUtils
 								.getString(getActivity(), "keyvalue"));
-						paramsPickAddress.add("secretOne", listCode.get(0));
-						paramsPickAddress.add("secretTwo", listCode.get(1));
+						paramsDeleteCart.add("secretOne", listCode.get(0));
+						paramsDeleteCart.add("secretTwo", listCode.get(1));
 						// handPick is read when Save is pressed, not when the dialog opened. It
 						// stays valid only while no other statement or delete press rebuilds it.
-						paramsPickAddress.add("CarId", handPick);
+						paramsDeleteCart.add("CarId", handPick);
 
-						clientPickAddress.post(NetUtils.URL,
-								paramsPickAddress,
+						clientDeleteCart.post(NetUtils.URL,
+								paramsDeleteCart,
 								new AsyncHttpResponseHandler() {
 									// 返回成功
 									@Override

@@ -4,16 +4,16 @@ package com.wt.entity;
  * 下单出错的购物车行
  */
 public class GoodsErrorInfo {
-	private String amountId;
+	private String cartId;
 	private float price;
 	private int leftNum;
 
-	public String getAmountId() {
-		return amountId;
+	public String getCartId() {
+		return cartId;
 	}
 
-	public void setAmountId(String amountId) {
-		this.amountId = amountId;
+	public void setCartId(String cartId) {
+		this.cartId = cartId;
 	}
 
 	public float getPrice() {

@@ -120,11 +120,11 @@ public class ClassifyActivity extends Activity {
 
     // 第二层级
     private void setSecondTab(String typeId) {
-        AsyncHttpClient clientGetAmount = new AsyncHttpClient();
-        RequestParams paramsGetAmount = new RequestParams();
-        paramsGetAmount.add("action", "getSecondType");
-        paramsGetAmount.add("firstTypeId", typeId);
-        clientGetAmount.post(NetUtils.URL, paramsGetAmount,
+        AsyncHttpClient clientGetSecondType = new AsyncHttpClient();
+        RequestParams paramsGetSecondType = new RequestParams();
+        paramsGetSecondType.add("action", "getSecondType");
+        paramsGetSecondType.add("firstTypeId", typeId);
+        clientGetSecondType.post(NetUtils.URL, paramsGetSecondType,
                 new AsyncHttpResponseHandler() {
 
                     @Override
@@ -212,21 +212,21 @@ public class ClassifyActivity extends Activity {
             // requested again.
             if (!entity.getIsPick()) {
                 tvClassify.setText(entity.getTypeName());
-                String pickCount = entity.getTypeId();
-                String markNum = null;
+                String pickId = entity.getTypeId();
+                String markId = null;
                 // One pass marks the clicked type as picked and unpicks the previous choice. The
                 // two never match here, because the clicked type was not picked.
                 for (int i = 0; i < FirstTypeList.size(); i++) {
-                    if (FirstTypeList.get(i).getTypeId().equals(pickCount)) {
+                    if (FirstTypeList.get(i).getTypeId().equals(pickId)) {
                         FirstTypeInfo entityNow = FirstTypeList.get(i);
                         entityNow.setIsPick(true);
-                        markNum = entityNow.getTypeId();
+                        markId = entityNow.getTypeId();
                     }
                     if (FirstTypeList.get(i).getTypeId().equals(lastFirstTypeSelect))
                         FirstTypeList.get(i).setIsPick(false);
                 }
-                // markNum stays null only if the clicked typeId is not in FirstTypeList.
-                lastFirstTypeSelect = markNum;
+                // markId stays null only if the clicked typeId is not in FirstTypeList.
+                lastFirstTypeSelect = markId;
                 // Both the new and the old cell change state, so the whole grid is redrawn.
                 mftgAdapter.notifyDataSetChanged();
                 setSecondTab(entity.getTypeId());

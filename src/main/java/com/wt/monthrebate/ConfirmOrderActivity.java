@@ -110,9 +110,7 @@ public class ConfirmOrderActivity extends Activity implements OnClickListener {
 	 * 获取数据
 	 */
 	private void getData() {
-		sclDatas = new ArrayList<>();
-		// This replaces the empty list above with the extra passed in "mDatas". If the extra is
-		// missing, sclDatas is null and the loop below throws.
+		// If the extra is missing, sclDatas is null and the loop below throws.
 		sclDatas = (ArrayList<ShoppingCartInfo>) getIntent().getSerializableExtra("mDatas");
 
 		// 去除没有选中的数据
@@ -204,8 +202,8 @@ public class ConfirmOrderActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				String goodsId = ((ShoppingCartInfo) clAdapter.getItem(arg2)).getGoodsId();
-				String price = ((ShoppingCartInfo) clAdapter.getItem(arg2)).getPrice() + "";
+				String goodsId = clAdapter.getItem(arg2).getGoodsId();
+				String price = clAdapter.getItem(arg2).getPrice() + "";
 				// 传入参数goodsId进入商品详情页面
 				startActivity(new Intent(getApplicationContext(), GoodsInfoActivity.class).putExtra("goodsId", goodsId)
 						.putExtra("price", price));
@@ -484,7 +482,7 @@ public class ConfirmOrderActivity extends Activity implements OnClickListener {
 												try {
 													JSONObject jsonData = (JSONObject) jsonArray.get(count);
 													GoodsErrorInfo entity = new GoodsErrorInfo();
-													entity.setAmountId(jsonData.getString("carId"));
+													entity.setCartId(jsonData.getString("carId"));
 													errorDatas.add(entity);
 												} catch (Exception e) {
 												}
@@ -493,7 +491,7 @@ public class ConfirmOrderActivity extends Activity implements OnClickListener {
 											for (int pickI = 0; pickI < sclDatas.size(); pickI++) {
 												for (int pickJ = 0; pickJ < errorDatas.size(); pickJ++) {
 													if (sclDatas.get(pickI).getCartId()
-															.equals(errorDatas.get(pickJ).getAmountId())) {
+															.equals(errorDatas.get(pickJ).getCartId())) {
 														sclDatas.get(pickI).setErrorType("0");
 														break;
 													}
@@ -512,7 +510,7 @@ public class ConfirmOrderActivity extends Activity implements OnClickListener {
 												try {
 													JSONObject jsonData = (JSONObject) jsonArray.get(count);
 													GoodsErrorInfo entity = new GoodsErrorInfo();
-													entity.setAmountId(jsonData.getString("carId"));
+													entity.setCartId(jsonData.getString("carId"));
 													entity.setPrice(Float.parseFloat(jsonData.getString("carPirce")));
 													errorDatas.add(entity);
 												} catch (Exception e) {
@@ -522,7 +520,7 @@ public class ConfirmOrderActivity extends Activity implements OnClickListener {
 											for (int pickI = 0; pickI < sclDatas.size(); pickI++) {
 												for (int pickJ = 0; pickJ < errorDatas.size(); pickJ++) {
 													if (sclDatas.get(pickI).getCartId()
-															.equals(errorDatas.get(pickJ).getAmountId())) {
+															.equals(errorDatas.get(pickJ).getCartId())) {
 														sclDatas.get(pickI).setErrorType("1");
 														sclDatas.get(pickI).setPrice(errorDatas.get(pickJ).getPrice());
 														break;
@@ -542,7 +540,7 @@ public class ConfirmOrderActivity extends Activity implements OnClickListener {
 												try {
 													JSONObject jsonData = (JSONObject) jsonArray.get(count);
 													GoodsErrorInfo entity = new GoodsErrorInfo();
-													entity.setAmountId(jsonData.getString("carId"));
+													entity.setCartId(jsonData.getString("carId"));
 													entity.setLeftNum(jsonData.getInt("carNum"));
 													errorDatas.add(entity);
 												} catch (Exception e) {
@@ -552,7 +550,7 @@ public class ConfirmOrderActivity extends Activity implements OnClickListener {
 											for (int pickI = 0; pickI < sclDatas.size(); pickI++) {
 												for (int pickJ = 0; pickJ < errorDatas.size(); pickJ++) {
 													if (sclDatas.get(pickI).getCartId()
-															.equals(errorDatas.get(pickJ).getAmountId())) {
+															.equals(errorDatas.get(pickJ).getCartId())) {
 														ShoppingCartInfo entity = sclDatas.get(pickI);
 														entity.setErrorType("2");
 														entity.setErrorNum(errorDatas.get(pickJ).getLeftNum());

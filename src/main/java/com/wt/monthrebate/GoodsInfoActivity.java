@@ -100,7 +100,7 @@ public class GoodsInfoActivity extends Activity implements OnClickListener {
 		pRlBuy = (PercentRelativeLayout) findViewById(R.id.pRlBuy);
 		pRlBack = (PercentRelativeLayout) findViewById(R.id.pRlBack);
 		webView = (WebView) findViewById(R.id.webView1);
-		myView = (View) findViewById(R.id.myView);
+		myView = findViewById(R.id.myView);
 	}
 
 	private void initWebView() {
@@ -165,13 +165,12 @@ public class GoodsInfoActivity extends Activity implements OnClickListener {
 
 		List<String> strItem = new ArrayList<String>();
 
-		for (int qqq = 0; qqq < gfList.size(); qqq++) {
+		for (int i = 0; i < gfList.size(); i++) {
 			strItem.add("0");
 		}
 
 		for (int counti = 0; counti < gfList.size(); counti++) {
-			GoodFeatrueInfo entity = new GoodFeatrueInfo();
-			entity = gfList.get(counti);
+			GoodFeatrueInfo entity = gfList.get(counti);
 			int itemCount = 0;
 			int textNum = 0;
 			ArrayList<FeatureValue> values = entity.getValue();
@@ -187,7 +186,7 @@ public class GoodsInfoActivity extends Activity implements OnClickListener {
 			TextView tv = new TextView(this);
 			tv.setText("   " + entity.getName());
 			tv.setWidth(width * 15 / 32);
-			tv.setHeight(width * 1 / 14);
+			tv.setHeight(width / 14);
 			tv.setTextColor(Color.parseColor("#2c2c2c"));
 			tv.setGravity(Gravity.LEFT + Gravity.CENTER_VERTICAL);
 			tv.setTextSize(14.0f);
@@ -201,7 +200,7 @@ public class GoodsInfoActivity extends Activity implements OnClickListener {
 				info = values.get(countj);
 				Btn[countj] = new Button(this);
 				// ID = 特性ID * 100000 + 值ID * 10 + 特性序号，值ID 可到 9999
-				Btn[countj].setId((Integer.parseInt(entity.getId() + "") * 100000) + Integer.parseInt(info.getValueId() + "" + counti));// 设置ID
+				Btn[countj].setId((Integer.parseInt(entity.getId()) * 100000) + Integer.parseInt(info.getValueId() + "" + counti));// 设置ID
 				Btn[countj].setText("  " + info.getValueName() + "  ");// 设置Text
 				Btn[countj].setTextColor(Color.parseColor("#737172"));// 设置字颜色
 				Btn[countj].setBackgroundResource(R.drawable.shoppingcart_frame_unpick);// 设置背景
@@ -377,20 +376,20 @@ public class GoodsInfoActivity extends Activity implements OnClickListener {
 								}
 							}
 							if (sum == strItem.size()) {
-								AsyncHttpClient clientGetAmount = new AsyncHttpClient();
-								RequestParams paramsGetAmount = new RequestParams();
-								paramsGetAmount.add("action", "addCar");
-								paramsGetAmount.add("goodsId", goodsId);
-								paramsGetAmount.add("skuID", valueId);
-								paramsGetAmount.add("num", valueAmount + "");
+								AsyncHttpClient clientAddCart = new AsyncHttpClient();
+								RequestParams paramsAddCart = new RequestParams();
+								paramsAddCart.add("action", "addCar");
+								paramsAddCart.add("goodsId", goodsId);
+								paramsAddCart.add("skuID", valueId);
+								paramsAddCart.add("num", valueAmount + "");
 								DecimalFormat fnum = new DecimalFormat("##0.00");
-								paramsGetAmount.add("allPrice", fnum.format(valueAmount * Float.parseFloat(valuePrice)));
-								paramsGetAmount.add("userId", PreferenceUtils.getString(getApplicationContext(), "userid"));
+								paramsAddCart.add("allPrice", fnum.format(valueAmount * Float.parseFloat(valuePrice)));
+								paramsAddCart.add("userId", PreferenceUtils.getString(getApplicationContext(), "userid"));
 								List<String> listCode = Untils.getScret(PreferenceUtils.getString(getApplicationContext(), "keyvalue"));
-								paramsGetAmount.add("secretOne", listCode.get(0));
-								paramsGetAmount.add("secretTwo", listCode.get(1));
+								paramsAddCart.add("secretOne", listCode.get(0));
+								paramsAddCart.add("secretTwo", listCode.get(1));
 
-								clientGetAmount.post(NetUtils.URL, paramsGetAmount, new AsyncHttpResponseHandler() {
+								clientAddCart.post(NetUtils.URL, paramsAddCart, new AsyncHttpResponseHandler() {
 
 									@Override
 									public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -570,11 +569,11 @@ public class GoodsInfoActivity extends Activity implements OnClickListener {
 		case R.id.pRlBuy:
 			gfList = new ArrayList<GoodFeatrueInfo>();
 			// 获取商品参数
-			AsyncHttpClient clientGetAmount = new AsyncHttpClient();
-			RequestParams paramsGetAmount = new RequestParams();
-			paramsGetAmount.add("action", "getGoodsFeature");
-			paramsGetAmount.add("goodsId", goodsId);
-			clientGetAmount.post(NetUtils.URL, paramsGetAmount, new AsyncHttpResponseHandler() {
+			AsyncHttpClient clientGetFeature = new AsyncHttpClient();
+			RequestParams paramsGetFeature = new RequestParams();
+			paramsGetFeature.add("action", "getGoodsFeature");
+			paramsGetFeature.add("goodsId", goodsId);
+			clientGetFeature.post(NetUtils.URL, paramsGetFeature, new AsyncHttpResponseHandler() {
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

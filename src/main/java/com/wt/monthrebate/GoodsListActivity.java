@@ -98,9 +98,9 @@ public class GoodsListActivity extends Activity implements PullToRefreshView.OnH
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				// 获取到点击的当前商品的ID
-				String goodsId = ((GoodsInfo) mGradgAdapter.getItem(position)).getId();
+				String goodsId = mGradgAdapter.getItem(position).getId();
 				// 获取当前商品的价格
-				String price = ((GoodsInfo) mGradgAdapter.getItem(position)).getPrice();
+				String price = mGradgAdapter.getItem(position).getPrice();
 				startActivity(new Intent(getApplicationContext(),GoodsInfoActivity.class)
 						.putExtra("goodsId", goodsId).putExtra("price", price));
 			}
@@ -134,21 +134,21 @@ public class GoodsListActivity extends Activity implements PullToRefreshView.OnH
      */
 	private void getGoodsList(int goodNum) {
 
-        AsyncHttpClient clientGetAmount = new AsyncHttpClient();
-        RequestParams paramsGetAmount = new RequestParams();
+        AsyncHttpClient clientGetGoods = new AsyncHttpClient();
+        RequestParams paramsGetGoods = new RequestParams();
         if(searchType.equals("secondType")){
-	        paramsGetAmount.add("action", "getGoodsByType");  
-	        paramsGetAmount.add("typeSecondId", stInfo.getTypeId());
+	        paramsGetGoods.add("action", "getGoodsByType");  
+	        paramsGetGoods.add("typeSecondId", stInfo.getTypeId());
         }else if(searchType.equals("searchInfo")){
-        	 paramsGetAmount.add("action", "Search");  
- 	        paramsGetAmount.add("content", mContent);
+        	 paramsGetGoods.add("action", "Search");  
+ 	        paramsGetGoods.add("content", mContent);
         }
         
         // The page is sent as decimal text, so page 3 goes out as "3".
-        paramsGetAmount.add("goodsNum", goodNum + "");
+        paramsGetGoods.add("goodsNum", goodNum + "");
         
         // 发送请求
-        clientGetAmount.post(NetUtils.URL, paramsGetAmount, new AsyncHttpResponseHandler() {
+        clientGetGoods.post(NetUtils.URL, paramsGetGoods, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {

@@ -245,10 +245,10 @@ public class OrderInfoActivity extends Activity implements  View.OnClickListener
 					long arg3) {
 				// The position is used directly as an adapter index, which assumes the list has no
 				// header views.
-				String goodsId = ((OrderMonthInfo) mAdapter.getItem(arg2)).getGoodsId();
+				String goodsId = mAdapter.getItem(arg2).getGoodsId();
 				// The price is passed on as text, so it arrives in float string form such as
 				// "9.9".
-				String price = ((OrderMonthInfo) mAdapter.getItem(arg2)).getPrice() + "";
+				String price = mAdapter.getItem(arg2).getPrice() + "";
 
 				startActivity(new Intent(getApplicationContext(), GoodsInfoActivity.class)
 				.putExtra("goodsId", goodsId).putExtra("price", price));
@@ -300,10 +300,10 @@ public class OrderInfoActivity extends Activity implements  View.OnClickListener
 									if (jsonObject.get("result").equals("true")) {
 										//获取额度
 										if(Float.parseFloat((String)jsonObject.get("data")) < sumPrice) {
-											// Credit that exactly equals the total is enough to go
-											// ahead with payment.
 											ToastUtils.showShort(getApplicationContext(), "额度不足，请提升额度!");
 										} else {
+											// Credit that exactly equals the total is enough to go
+											// ahead with payment.
 											//支付
 											AsyncHttpClient clientPayment = new AsyncHttpClient();
 											RequestParams paramsPayment = new RequestParams();

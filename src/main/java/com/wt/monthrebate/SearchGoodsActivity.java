@@ -35,10 +35,9 @@ public class SearchGoodsActivity extends Activity implements View.OnClickListene
 		pRlSearch=(PercentRelativeLayout)findViewById(R.id.pRlSearch);
 		etSearch=(EditText)findViewById(R.id.etSearch);	
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		// 2 and 1 are the raw values of SHOW_FORCED and HIDE_IMPLICIT_ONLY, used to force the
-		// keyboard open as the screen appears.
-		imm.showSoftInput(etSearch, 2);
-	    imm.toggleSoftInput(2, 1);
+		// Forces the keyboard open as the screen appears.
+		imm.showSoftInput(etSearch, InputMethodManager.SHOW_FORCED);
+	    imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 	}
 	@Override
 	public void onClick(View v) {

@@ -45,8 +45,8 @@ public class MyAmountGridAdapter<T> extends CommonAdapter<T> {
 			tvAmount.setBackgroundResource(R.drawable.amount_grad_frame_unpick);
 			tvAmount.setTextColor(Color.parseColor("#e5185a"));
 		}
-		// The listener gets the AmountInfo from the tag, presumably to toggle state and refresh
-		// the grid.
+		// The listener takes the AmountInfo from the tag; if it is not picked yet, marks it picked in
+		// place of the last pick and refreshes the grid. Either way it then toggles the payment popup.
 		pRlItem.setTag(entity);
 		pRlItem.setOnClickListener(myOnitemTextcListener);
 		return viewHolder.getConvertView();

@@ -113,9 +113,8 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
             tvArea.setText(item.getArea());
             // Each wheel is moved to the saved value. If a saved name is not in the list, that
             // wheel keeps its current position while the label still shows the saved text.
-            String[] provicelist = mProvinceDatas;
-            for (int i = 0; i < provicelist.length; i++) {
-                if (provicelist[i].equals(item.getProvince())) {
+            for (int i = 0; i < mProvinceDatas.length; i++) {
+                if (mProvinceDatas[i].equals(item.getProvince())) {
                     mViewProvince.setCurrentItem(i);
                     break;
                 }
@@ -235,7 +234,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
         tvCity = (TextView) findViewById(R.id.tvCity);
         tvArea = (TextView) findViewById(R.id.tvArea);
         tvTitle = (TextView) findViewById(R.id.tvTitle);
-        myView = (View) findViewById(R.id.myView);
+        myView = findViewById(R.id.myView);
         viewPopwindow = LayoutInflater.from(getApplicationContext()).inflate(R.layout.menu_address, null);
         mViewProvince = (WheelView) viewPopwindow.findViewById(R.id.id_province);
         mViewCity = (WheelView) viewPopwindow.findViewById(R.id.id_city);

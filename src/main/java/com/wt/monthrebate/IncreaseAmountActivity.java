@@ -135,7 +135,7 @@ public class IncreaseAmountActivity extends Activity implements View.OnClickList
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-						Toast.makeText(getApplicationContext(), "load Fail!", 1)
+						Toast.makeText(getApplicationContext(), "load Fail!", Toast.LENGTH_LONG)
 								.show();
 					}
 				});
@@ -210,7 +210,7 @@ public class IncreaseAmountActivity extends Activity implements View.OnClickList
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-						Toast.makeText(getApplicationContext(), "load Fail!", 1)
+						Toast.makeText(getApplicationContext(), "load Fail!", Toast.LENGTH_LONG)
 								.show();
 					}
 				});
@@ -339,17 +339,17 @@ public class IncreaseAmountActivity extends Activity implements View.OnClickList
 	 * getOrdernum:(获取订单号).
 	 */
 	private void getOrdernum() {
-		AsyncHttpClient clientGetSign = new AsyncHttpClient();
-		RequestParams paramsGetSign = new RequestParams();
-		paramsGetSign.add("action", "getCZOrderId");
-		paramsGetSign.add("userId",
+		AsyncHttpClient clientGetOrderNum = new AsyncHttpClient();
+		RequestParams paramsGetOrderNum = new RequestParams();
+		paramsGetOrderNum.add("action", "getCZOrderId");
+		paramsGetOrderNum.add("userId",
 				PreferenceUtils.getString(getApplicationContext(), "userid"));
 		List<String> listCode = Untils.getScret(PreferenceUtils.getString(
 				getApplicationContext(), "keyvalue"));
-		paramsGetSign.add("secretOne", listCode.get(0));
-		paramsGetSign.add("secretTwo", listCode.get(1));
-		paramsGetSign.add("czValueId", amountId);
-		clientGetSign.post(NetUtils.URL, paramsGetSign,
+		paramsGetOrderNum.add("secretOne", listCode.get(0));
+		paramsGetOrderNum.add("secretTwo", listCode.get(1));
+		paramsGetOrderNum.add("czValueId", amountId);
+		clientGetOrderNum.post(NetUtils.URL, paramsGetOrderNum,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -378,7 +378,7 @@ public class IncreaseAmountActivity extends Activity implements View.OnClickList
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-						Toast.makeText(getApplicationContext(), "load Fail!", 1)
+						Toast.makeText(getApplicationContext(), "load Fail!", Toast.LENGTH_LONG)
 								.show();
 					}
 				});
@@ -457,7 +457,7 @@ public class IncreaseAmountActivity extends Activity implements View.OnClickList
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-						Toast.makeText(getApplicationContext(), "load Fail!", 1)
+						Toast.makeText(getApplicationContext(), "load Fail!", Toast.LENGTH_LONG)
 								.show();
 					}
 				});
@@ -529,8 +529,6 @@ public class IncreaseAmountActivity extends Activity implements View.OnClickList
 				PayResult payResult = new PayResult((String) msg.obj);
 
 				// 支付宝返回此次支付结果及加签，建议对支付宝签名信息拿下列出的信息进行签名验证，确定交易的真实性。
-				payResult.getResult();
-
 				String resultStatus = payResult.getResultStatus();
 
 				// 判断resultStatus 为“9000”则代表支付成功，具体状态码代表含义可参考接口文档
@@ -570,20 +568,20 @@ public class IncreaseAmountActivity extends Activity implements View.OnClickList
 			selectPayment(0);
 			AmountInfo entity = (AmountInfo) v.getTag();
 			if (!entity.getState()) {
-				String pickNum = entity.getAmountId();
-				String markNum = null;
+				String pickId = entity.getAmountId();
+				String markId = null;
 				for (int i = 0; i < mDatas.size(); i++) {
-					if (mDatas.get(i).getAmountId().equals(pickNum)) {
+					if (mDatas.get(i).getAmountId().equals(pickId)) {
 						AmountInfo entityNow = mDatas.get(i);
 						entityNow.setState(true);
-						markNum = entityNow.getAmountId();
+						markId = entityNow.getAmountId();
 					}
 					if (mDatas.get(i).getAmountId().equals(lastSelect)) {
 						AmountInfo entityLast = mDatas.get(i);
 						entityLast.setState(false);
 					}
 				}
-				lastSelect = markNum;
+				lastSelect = markId;
 				amountId = entity.getAmountId();
 				amountPrice = entity.getCount();
 				mGridAdapger.notifyDataSetChanged();

@@ -188,9 +188,9 @@ public class PersonalAddressActivity extends Activity implements
 		@Override
 		public void onClick(View v) {
 			AddressInfo entity = (AddressInfo) v.getTag();
-			String pickCount;
+			String pickId;
 			if (!entity.getPick()) {
-				pickCount = entity.getId();
+				pickId = entity.getId();
 			} else {
 				return;
 			}
@@ -203,7 +203,7 @@ public class PersonalAddressActivity extends Activity implements
 					getApplicationContext(), "keyvalue"));
 			paramsPickAddress.add("secretOne", listCode.get(0));
 			paramsPickAddress.add("secretTwo", listCode.get(1));
-			paramsPickAddress.add("addreId", pickCount);
+			paramsPickAddress.add("addreId", pickId);
 
 			clientPickAddress.post(NetUtils.URL, paramsPickAddress,
 					new AsyncHttpResponseHandler() {
@@ -215,28 +215,28 @@ public class PersonalAddressActivity extends Activity implements
 							try {
 								JSONObject jsonObject = new JSONObject(result);
 								if (jsonObject.get("result").equals("true")) {
-									String markNum = null;
+									String markId = null;
 									// On success the new default is ticked and the entry whose id
 									// equals lastSelect is cleared. Both checks run on each entry,
 									// so the order of the entries does not matter.
 									for (int i = 0; i < mDatas.size(); i++) {
 										if (mDatas.get(i).getId()
-												.equals(pickCount)) {
+												.equals(pickId)) {
 
 											AddressInfo entityNow = mDatas
 													.get(i);
 											entityNow.setPick(true);
-											markNum = entityNow.getId();
+											markId = entityNow.getId();
 										}
 										if (mDatas.get(i).getId()
 												.equals(lastSelect)) {
 											mDatas.get(i).setPick(false);
 										}
 									}
-									// If no entry matches pickCount, because the list changed in
-									// the meantime, markNum stays null and lastSelect becomes
+									// If no entry matches pickId, because the list changed in
+									// the meantime, markId stays null and lastSelect becomes
 									// null.
-									lastSelect = markNum;
+									lastSelect = markId;
 									mListAdapter.notifyDataSetChanged();
 									ToastUtils.showShort(getApplicationContext(), jsonObject.get("data").toString());
 								} else if (jsonObject.get("result").equals(
@@ -292,7 +292,7 @@ public class PersonalAddressActivity extends Activity implements
 
 		@Override
 		public void onClick(View v) {
-			final String pickCount = (String) v.getTag();
+			final String pickId = (String) v.getTag();
 
 			// Uses the Activity, not the application context, because a Dialog needs a window
 			// token to be shown.
@@ -305,20 +305,20 @@ public class PersonalAddressActivity extends Activity implements
 				
 				@Override
 				public void onClick(View v) {
-					AsyncHttpClient clientPickAddress = new AsyncHttpClient();
-					RequestParams paramsPickAddress = new RequestParams();
-					paramsPickAddress.add("action", "delGoodsAddress");
-					paramsPickAddress.add(
+					AsyncHttpClient clientDeleteAddress = new AsyncHttpClient();
+					RequestParams paramsDeleteAddress = new RequestParams();
+					paramsDeleteAddress.add("action", "delGoodsAddress");
+					paramsDeleteAddress.add(
 							"userId",
 							PreferenceUtils.getString(getApplicationContext(),
 									"userid"));
 					List<String> listCode = Untils.getScret(PreferenceUtils
 							.getString(getApplicationContext(), "keyvalue"));
-					paramsPickAddress.add("secretOne", listCode.get(0));
-					paramsPickAddress.add("secretTwo", listCode.get(1));
-					paramsPickAddress.add("addreId", pickCount);
+					paramsDeleteAddress.add("secretOne", listCode.get(0));
+					paramsDeleteAddress.add("secretTwo", listCode.get(1));
+					paramsDeleteAddress.add("addreId", pickId);
 
-					clientPickAddress.post(NetUtils.URL, paramsPickAddress,
+					clientDeleteAddress.post(NetUtils.URL, paramsDeleteAddress,
 							new AsyncHttpResponseHandler() {
 
 								@Override
@@ -334,7 +334,7 @@ public class PersonalAddressActivity extends Activity implements
 											// that slides into index i. This is harmless only
 											// while each id appears once in the list.
 											for (int i = 0; i < mDatas.size(); i++) {
-												if (mDatas.get(i).getId().equals(pickCount)) {
+												if (mDatas.get(i).getId().equals(pickId)) {
 													mDatas.remove(i);
 												}
 											}

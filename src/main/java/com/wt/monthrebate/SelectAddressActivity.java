@@ -227,22 +227,22 @@ public class SelectAddressActivity extends Activity {
 			// Tapping the row that is already picked does nothing, so a pick cannot be cleared by
 			// tapping it again.
 			if (!entity.getPick()) {
-				String pickCount = entity.getId();
-				String markNum = null;
+				String pickId = entity.getId();
+				String markId = null;
 				// Marks the tapped row and unmarks the previous one in a single pass; both
 				// comparisons use ids, so duplicate ids are all toggled together.
 				for (int count = 0; count < mDatas.size(); count++) {
-					if (mDatas.get(count).getId().equals(pickCount)) {
+					if (mDatas.get(count).getId().equals(pickId)) {
 						AddressInfo entityNow = mDatas.get(count);
 						entityNow.setPick(true);
-						markNum = entityNow.getId();
+						markId = entityNow.getId();
 					}
 					if (mDatas.get(count).getId().equals(lastSelect)) {
 						mDatas.get(count).setPick(false);
 					}
 				}
 
-				lastSelect = markNum;
+				lastSelect = markId;
 				mListAdapter.notifyDataSetChanged();
 				isPick = true;
 			}

@@ -151,15 +151,15 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 				ToastUtils.showShort(getApplicationContext(), "两次输入密码不相等，请重新填写");
 				return ;
 			}else{
-				AsyncHttpClient clientRegister = new AsyncHttpClient();
-				RequestParams paramsRegister = new RequestParams();
-				paramsRegister.add("action", "czhPassValue");  
-				paramsRegister.add("phone", mPhone);
-				paramsRegister.add("tswt", mQuestion);
-				paramsRegister.add("tsda", mAnswer);
-				paramsRegister.add("newpass", mPassword);
+				AsyncHttpClient clientResetPass = new AsyncHttpClient();
+				RequestParams paramsResetPass = new RequestParams();
+				paramsResetPass.add("action", "czhPassValue");  
+				paramsResetPass.add("phone", mPhone);
+				paramsResetPass.add("tswt", mQuestion);
+				paramsResetPass.add("tsda", mAnswer);
+				paramsResetPass.add("newpass", mPassword);
 				
-				clientRegister.post(NetUtils.URL, paramsRegister, new AsyncHttpResponseHandler() {
+				clientResetPass.post(NetUtils.URL, paramsResetPass, new AsyncHttpResponseHandler() {
 
 							@Override
 							public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
@@ -167,7 +167,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 								try {
 									JSONObject jsonObject = new JSONObject(result);
 									// The server reports status as the string "true" or "false"
-									// under "result". Any other value, like "false", shows "data"
+									// under "result". Any value other than "true" shows "data"
 									// as the message.
 									if (jsonObject.get("result").equals("true")) {
 										ToastUtils.showShort(getApplicationContext(), "重置密码成功");

@@ -120,7 +120,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		ivWomen = (ImageView) findViewById(R.id.ivWomen);
 		etAnswer = (EditText) findViewById (R.id.etAnswer);
 		tvQuestion = (TextView) findViewById(R.id.tvQuestion);
-		myView = (View) findViewById(R.id.myView);
+		myView = findViewById(R.id.myView);
 
 		// Inflated once here with no parent; the popup's item views must be looked up in this
 		// view, not the activity layout.

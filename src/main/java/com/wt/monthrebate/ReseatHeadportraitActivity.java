@@ -70,8 +70,6 @@ public class ReseatHeadportraitActivity extends Activity implements View.OnClick
 
 	boolean isPick=false; //标记位，是否选择头像图片
 
-	final int RESULT_CODE = -1; 
-
 	private String strImgPath = "";//构造图片保存路径
 	private File imageFile = null;//保存图片
 	private final int IMAGE_MAX_WIDTH = 540;
@@ -149,7 +147,7 @@ public class ReseatHeadportraitActivity extends Activity implements View.OnClick
 				
 				@Override
 				public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-					Toast.makeText(getApplicationContext(), "load Fail!", 1).show();
+					Toast.makeText(getApplicationContext(), "load Fail!", Toast.LENGTH_LONG).show();
 				}
 			});
     	}
@@ -239,7 +237,7 @@ public class ReseatHeadportraitActivity extends Activity implements View.OnClick
 						
 						@Override
 						public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-							Toast.makeText(getApplicationContext(), "load Fail!", 1).show();
+							Toast.makeText(getApplicationContext(), "load Fail!", Toast.LENGTH_LONG).show();
 						}
 					});
 	    		}
@@ -281,9 +279,7 @@ public class ReseatHeadportraitActivity extends Activity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {  
         super.onActivityResult(requestCode, resultCode, data);    
   
-        // RESULT_CODE is -1, the same value as Activity.RESULT_OK, so cancelled pickers, camera
-        // and crop are all ignored here.
-        if (resultCode == RESULT_CODE) {  
+        if (resultCode == RESULT_OK) {  
             switch (requestCode) {  
             // 如果是直接从相册获取  
             case CHOOSE_PICTURE:
@@ -298,7 +294,6 @@ public class ReseatHeadportraitActivity extends Activity implements View.OnClick
 			        Bitmap bitmapChoose = BitmapFactory.decodeStream(in, null, opts);
 			        in.close();
 			        if (bitmapChoose != null) {
-			            Bitmap bitmapGet =null;
 			            // The compressed copy is taken before recycle, because the original bitmap
 			            // is unusable afterwards.
 			            Bitmap newBit = ImageTools.compressImage(bitmapChoose,100);
@@ -306,9 +301,8 @@ public class ReseatHeadportraitActivity extends Activity implements View.OnClick
 			            bitmapChoose.recycle();
 			            //gc
 			            System.gc();
-			            bitmapGet = newBit;
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
-						bitmapGet.compress(Bitmap.CompressFormat.JPEG, 80, baos);
+						newBit.compress(Bitmap.CompressFormat.JPEG, 80, baos);
 						byte[] datas = baos.toByteArray();
 						// Crop receives JPEG bytes at quality 80 through the intent extra
 						// "bitmap", and returns its result under the same key.

@@ -111,7 +111,7 @@ public class ReseatPasswordActivity extends Activity{
 						
 						@Override
 						public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-							Toast.makeText(getApplicationContext(), "load Fail!", 1).show();
+							Toast.makeText(getApplicationContext(), "load Fail!", Toast.LENGTH_LONG).show();
 						}
 					});
 				}

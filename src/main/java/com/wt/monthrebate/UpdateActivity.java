@@ -217,7 +217,7 @@ public class UpdateActivity extends Activity implements OnClickListener{
 								Throwable throwable) {
 							Toast.makeText(
 									getApplicationContext(),
-									"load Fail!", 1).show();
+									"load Fail!", Toast.LENGTH_LONG).show();
 							}
 						});
 			break;

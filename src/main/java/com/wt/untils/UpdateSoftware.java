@@ -140,10 +140,10 @@ public class UpdateSoftware {
 		File apkfile = new File(Environment.getExternalStorageDirectory()
 				+ "/MonthRebate", "MonthRebate.apk");
 		if (!apkfile.exists()) {
-			Toast.makeText(mContext, "APK不存在", 1).show();
+			Toast.makeText(mContext, "APK不存在", Toast.LENGTH_LONG).show();
 			return;
 		} else if (!isSignedLikeInstalledApp(apkfile)) {
-			Toast.makeText(mContext, "APK校验失败", 1).show();
+			Toast.makeText(mContext, "APK校验失败", Toast.LENGTH_LONG).show();
 			apkfile.delete();
 			return;
 		}
@@ -183,15 +183,15 @@ public class UpdateSoftware {
 				mProgress.setProgress(progress);
 				break;
 			case DOWN_OVER:
-				Toast.makeText(mContext, "下载完成", 1).show();
+				Toast.makeText(mContext, "下载完成", Toast.LENGTH_LONG).show();
 				installApk();
 				break;
 			case No_SD_CARD:
-				Toast.makeText(mContext, "没有sd卡", 1).show();
+				Toast.makeText(mContext, "没有sd卡", Toast.LENGTH_LONG).show();
 				break;
 			case DOWN_FAIL:
 				downloadDialog.dismiss();
-				Toast.makeText(mContext, "下载失败", 1).show();
+				Toast.makeText(mContext, "下载失败", Toast.LENGTH_LONG).show();
 				break;
 			default:
 				break;
@@ -231,8 +231,8 @@ public class UpdateSoftware {
 							}
 						}
 					}
-					File apkFile = new File(mSavePath, picName);
-					fos = new FileOutputStream(apkFile);
+					File imageFile = new File(mSavePath, picName);
+					fos = new FileOutputStream(imageFile);
 					int count_image = 0;
 					byte buf[] = new byte[1024];
 					do {
@@ -282,8 +282,8 @@ public class UpdateSoftware {
 					conn_image.connect();
 					is = conn_image.getInputStream();
 
-					File apkFile = new File(mSavePath, adName);
-					fos = new FileOutputStream(apkFile);
+					File adFile = new File(mSavePath, adName);
+					fos = new FileOutputStream(adFile);
 					int count_image = 0;
 					byte buf[] = new byte[1024];
 					do {
